@@ -58,7 +58,7 @@ public class Givemoney implements TabExecutor {
                             try {
                                 // Validate the amount before depositing
                                 Double.valueOf(args[1]);
-                                EconomyShopGUI.getInstance().economy.depositPlayer(target, Double.valueOf(args[1]));
+                                EconomyShopGUI.getInstance().economy.depositBalance(target, Double.valueOf(args[1]));
                                 player.sendMessage(Lang.GIVEMONEY_COMPLETE.get());
                                 target.sendMessage(Lang.PLAYER_RECEIVED_MONEY.get().replace("%amounttogive%", EconomyShopGUI.formatPrice(Double.valueOf(args[1]))).replace("%playername%", player.getName()));
                             } catch (NumberFormatException e){

@@ -119,7 +119,7 @@ public class TNEEconomy implements EconomyProvider {
     public double getBalance(OfflinePlayer p) {
         // Online players are looked up in their current world. For offline players the world is
         // passed as null.
-        return api.getHoldings(p.getUniqueId().toString(), p instanceof Player ? ((Player)p).getWorld().getName() : null, this.currency).doubleValue();
+        return api.getHoldings(p.getUniqueId().toString(), p instanceof Player ? ((Player)p).getWorld().getName() : null, cur.getIdentifier()).doubleValue();
     }
 
     /**
@@ -131,7 +131,7 @@ public class TNEEconomy implements EconomyProvider {
     @Override
     public void depositBalance(OfflinePlayer p, double amount) {
         api.addHoldings(p.getUniqueId().toString(), p instanceof Player ? ((Player)p).getWorld().getName() : null,
-                this.currency, BigDecimal.valueOf(amount), "EconomyShopGUI");
+                cur.getIdentifier(), BigDecimal.valueOf(amount), "EconomyShopGUI");
     }
 
     /**
@@ -143,7 +143,7 @@ public class TNEEconomy implements EconomyProvider {
     @Override
     public void withdrawBalance(OfflinePlayer p, double amount) {
         api.removeHoldings(p.getUniqueId().toString(), p instanceof Player ? ((Player)p).getWorld().getName() : null,
-                this.currency, BigDecimal.valueOf(amount).negate(), "EconomyShopGUI");
+                cur.getIdentifier(), BigDecimal.valueOf(amount).negate(), "EconomyShopGUI");
     }
 
     @Override

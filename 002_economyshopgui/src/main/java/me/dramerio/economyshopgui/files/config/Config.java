@@ -1,0 +1,26 @@
+package me.dramerio.economyshopgui.files.config;
+
+import java.io.File;
+import java.io.IOException;
+
+import me.dramerio.economyshopgui.methodes.SendMessage;
+
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.file.YamlConfiguration;
+
+/**
+ * A YAML file of the plugin's data folder, loaded when it is created.
+ */
+public class Config extends YamlConfiguration {
+
+    private final File file;
+
+    public Config(File file) {
+        this.file = file;
+        try {
+            load(file);
+        } catch (IOException | InvalidConfigurationException e) {
+            SendMessage.warnMessage("Could not load " + file.getName() + ": " + e.getMessage());
+        }
+    }
+}

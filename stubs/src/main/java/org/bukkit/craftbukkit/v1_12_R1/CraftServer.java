@@ -1,0 +1,179 @@
+// Stand-in of the game server (CraftBukkit 1.12.2, revision v1_12_R1): one world, the players that
+// join, the plug-ins in its plugins folder, the scheduler's ticks and the command map. The console
+// (org.bukkit.craftbukkit.Main) and the tests drive it through its public methods.
+package org.bukkit.craftbukkit.v1_12_R1;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.logging.ConsoleHandler;
+import java.util.logging.Formatter;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import net.tnemc.core.TNECore;
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public class CraftServer implements Server {
+    private static final Logger LOGGER = Logger.getLogger("Minecraft");
+
+    static {
+        LOGGER.setUseParentHandlers(false);
+        ConsoleHandler handler = new ConsoleHandler() {
+            {
+                setOutputStream(System.out);
+            }
+
+            @Override
+            public synchronized void publish(LogRecord record) {
+                super.publish(record);
+                flush();
+            }
+        };
+        handler.setFormatter(new Formatter() {
+            @Override
+            public String format(LogRecord r) {
+                String text = "[" + r.getLevel() + "] " + r.getMessage() + System.lineSeparator();
+                if (r.getThrown() != null) text += r.getThrown() + System.lineSeparator();
+                return text;
+            }
+        });
+        LOGGER.addHandler(handler);
+    }
+
+    private final World world = new World("world");
+    private final PluginManager pluginManager;
+    private final BukkitScheduler scheduler = new BukkitScheduler();
+    private final ConsoleCommandSender console = new ConsoleCommandSender();
+    private final Map<String, Player> players = new LinkedHashMap<>();
+    private final Set<UUID> playedBefore = new HashSet<>();
+
+    public CraftServer(File folder) {
+        this.pluginManager = new PluginManager(this, new File(folder, "plugins"));
+        Bukkit.setServer(this);
+    }
+
+    /** Adds the stand-in plug-ins, then loads and enables the given plug-in jars or class folders. */
+    public void start(List<File> plugins) throws Exception {
+        pluginManager.addEnabledPlugin(new TNECore(), new PluginDescriptionFile("TheNewEconomy", "0.1.3", TNECore.class.getName()));
+        List<Plugin> loaded = new ArrayList<>();
+        for (File file : plugins) loaded.add(pluginManager.loadPlugin(file));
+        for (Plugin plugin : loaded) plugin.onLoad();
+        for (Plugin plugin : loaded) {
+            LOGGER.info("Enabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
+            pluginManager.enablePlugin(plugin);
+        }
+    }
+
+    public void stop() {
+        LOGGER.info("Stopping the server");
+        pluginManager.disablePlugins();
+    }
+
+    public Player join(String name) {
+        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
+        Player player = new Player(name, uuid, world, !playedBefore.add(uuid));
+        players.put(name.toLowerCase(Locale.ROOT), player);
+        LOGGER.info(name + " joined the game");
+        return player;
+    }
+
+    public void quit(String name) {
+        if (players.remove(name.toLowerCase(Locale.ROOT)) != null) LOGGER.info(name + " left the game");
+    }
+
+    public Player getPlayerExact(String name) {
+        return players.get(name.toLowerCase(Locale.ROOT));
+    }
+
+    /** The player of that name, else the online player whose name starts with it (the shortest such). */
+    @Override
+    public Player getPlayer(String name) {
+        Player found = getPlayerExact(name);
+        if (found != null) return found;
+        String prefix = name.toLowerCase(Locale.ROOT);
+        for (Player p : players.values())
+            if (p.getName().toLowerCase(Locale.ROOT).startsWith(prefix) && (found == null || p.getName().length() < found.getName().length()))
+                found = p;
+        return found;
+    }
+
+    @Override
+    public Collection<? extends Player> getOnlinePlayers() {
+        return new ArrayList<>(players.values());
+    }
+
+    /** Runs a command line (with or without its '/') as the sender would. */
+    public boolean dispatchCommand(CommandSender sender, String commandLine) {
+        String[] parts = commandLine.replaceFirst("^/", "").split(" ");
+        PluginCommand command = pluginManager.getCommand(parts[0]);
+        if (command == null) {
+            sender.sendMessage("Unknown command. Type \"/help\" for help.");
+            return false;
+        }
+        try {
+            return command.execute(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+        } catch (RuntimeException e) {
+            LOGGER.log(Level.SEVERE, "Unhandled exception executing command '" + commandLine + "'", e);
+            sender.sendMessage("An internal error occurred while attempting to perform this command");
+            return false;
+        }
+    }
+
+    /** The suggestions for the last word of a partly typed command line. */
+    public List<String> tabComplete(CommandSender sender, String commandLine) {
+        String[] parts = commandLine.replaceFirst("^/", "").split(" ", -1);
+        PluginCommand command = pluginManager.getCommand(parts[0]);
+        if (command == null || parts.length < 2) return List.of();
+        return command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+    }
+
+    /** One server tick (a twentieth of a second). */
+    public void tick() {
+        scheduler.tick();
+    }
+
+    @Override
+    public String getVersion() {
+        return "git-Stand-in (MC: 1.12.2)";
+    }
+
+    @Override
+    public Logger getLogger() {
+        return LOGGER;
+    }
+
+    @Override
+    public PluginManager getPluginManager() {
+        return pluginManager;
+    }
+
+    @Override
+    public BukkitScheduler getScheduler() {
+        return scheduler;
+    }
+
+    @Override
+    public ConsoleCommandSender getConsoleSender() {
+        return console;
+    }
+}
