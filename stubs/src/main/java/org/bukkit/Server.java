@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.command.ConsoleCommandSender;
@@ -23,4 +24,6 @@ public interface Server {
     Collection<? extends Player> getOnlinePlayers();
 
     Player getPlayer(String name);
+
+    OfflinePlayer getOfflinePlayer(UUID id);
 }

@@ -15,9 +15,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.ItemStack;
 
 public final class Main {
     private static final String EOF = "\0eof";
@@ -39,7 +43,7 @@ public final class Main {
 
         CraftServer server = new CraftServer(folder);
         server.start(jars);
-        server.getLogger().info("Done! Type a line (join, quit, op, perm, cmd, tab, wait, stop)");
+        server.getLogger().info("Done! Type a line (see the README)");
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -97,6 +101,29 @@ public final class Main {
                 return 0;
             case "tab":
                 System.out.println("[" + w[1] + "] suggestions: " + server.tabComplete(sender(server, w[1]), w[2]));
+                return 0;
+            case "give":
+                String[] item = w[2].split(" ");
+                server.give(player(server, w[1]), new ItemStack(Material.valueOf(item[0].toUpperCase()), item.length > 1 ? Integer.parseInt(item[1]) : 1));
+                return 0;
+            case "inv":
+                server.showInventory(player(server, w[1]));
+                return 0;
+            case "hold":
+                player(server, w[1]).getInventory().setHeldItemSlot(Integer.parseInt(w[2]));
+                return 0;
+            case "place":
+                server.place(player(server, w[1]));
+                return 0;
+            case "anvil":
+                if (w.length < 3) server.openAnvil(player(server, w[1]));
+                else server.renameInAnvil(player(server, w[1]), w[2]);
+                return 0;
+            case "click":
+                String[] click = w[2].split(" ");
+                InventoryClickEvent event = server.click(player(server, w[1]), Integer.parseInt(click[0]),
+                        click.length > 1 ? ClickType.valueOf(click[1].toUpperCase()) : ClickType.LEFT);
+                if (event.isCancelled()) System.out.println("[" + w[1] + "] (the click was cancelled)");
                 return 0;
             case "wait":
                 return Long.parseLong(w[1]);

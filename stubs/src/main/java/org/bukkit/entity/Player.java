@@ -12,14 +12,22 @@ import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 
-public class Player implements CommandSender, OfflinePlayer {
+public class Player implements CommandSender, OfflinePlayer, InventoryHolder {
     private final String name;
     private final UUID uuid;
     private final World world;
     private final boolean playedBefore;
     private final Set<String> permissions = new HashSet<>();
     private final List<String> messages = new ArrayList<>();
+    private final PlayerInventory inventory = new PlayerInventory(this);
+    private InventoryView openView;
+    private ItemStack cursor;
     private boolean op;
 
     public Player(String name, UUID uuid, World world, boolean playedBefore) {
@@ -61,6 +69,40 @@ public class Player implements CommandSender, OfflinePlayer {
     /** Every message this player was sent, oldest first (console server). */
     public List<String> getReceivedMessages() {
         return messages;
+    }
+
+    @Override
+    public PlayerInventory getInventory() {
+        return inventory;
+    }
+
+    /** The held item (the older form of the server's API). */
+    public ItemStack getItemInHand() {
+        return inventory.getItemInMainHand();
+    }
+
+    /** Shows the inventory above the player's own; the console prints what it holds. */
+    public InventoryView openInventory(Inventory inv) {
+        openView = new InventoryView(inv, this);
+        for (String line : inv.describe()) System.out.println("[" + name + "] " + (line.startsWith(" ") ? line : "opened " + line));
+        return openView;
+    }
+
+    /** The view the player has open, null when none. */
+    public InventoryView getOpenInventory() {
+        return openView;
+    }
+
+    public void closeInventory() {
+        openView = null;
+    }
+
+    public ItemStack getItemOnCursor() {
+        return cursor;
+    }
+
+    public void setItemOnCursor(ItemStack item) {
+        this.cursor = item;
     }
 
     /** Operators hold every permission; others the ones given to them (case-insensitive). */

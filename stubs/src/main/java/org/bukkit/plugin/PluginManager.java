@@ -3,16 +3,23 @@ package org.bukkit.plugin;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.SimpleCommandMap;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
@@ -20,6 +27,7 @@ public class PluginManager {
     private final File pluginsFolder;
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final SimpleCommandMap commandMap = new SimpleCommandMap();
+    private final Map<Class<?>, List<RegisteredListener>> listeners = new LinkedHashMap<>();
 
     public PluginManager(Server server, File pluginsFolder) {
         this.server = server;
@@ -53,6 +61,32 @@ public class PluginManager {
         plugin.setEnabled(true);
     }
 
+    /** Registers every @EventHandler method of the listener. */
+    public void registerEvents(Listener listener, Plugin plugin) {
+        for (Method method : listener.getClass().getMethods()) {
+            if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1)
+                listeners.computeIfAbsent(method.getParameterTypes()[0], k -> new ArrayList<>()).add(new RegisteredListener(listener, method, plugin));
+        }
+    }
+
+    /** Hands the event to every handler of its type, lowest priority first. */
+    public void callEvent(Event event) {
+        List<RegisteredListener> handlers = new ArrayList<>();
+        listeners.forEach((type, list) -> {
+            if (type.isInstance(event)) handlers.addAll(list);
+        });
+        handlers.sort(Comparator.comparingInt(RegisteredListener::priority));
+        for (RegisteredListener handler : handlers) {
+            try {
+                handler.callEvent(event);
+            } catch (InvocationTargetException e) {
+                server.getLogger().log(Level.SEVERE, "Could not pass event " + event.getClass().getSimpleName() + " to " + handler.getPlugin().getName(), e.getCause());
+            } catch (Exception e) {
+                server.getLogger().log(Level.SEVERE, "Could not pass event " + event.getClass().getSimpleName(), e);
+            }
+        }
+    }
+
     public PluginCommand getCommand(String name) {
         return (PluginCommand) commandMap.getCommand(name);
     }
@@ -74,7 +108,7 @@ public class PluginManager {
         try {
             ((JavaPlugin) plugin).setEnabled(true);
         } catch (RuntimeException e) {
-            server.getLogger().log(java.util.logging.Level.SEVERE, "Error occurred while enabling " + plugin.getName(), e);
+            server.getLogger().log(Level.SEVERE, "Error occurred while enabling " + plugin.getName(), e);
         }
     }
 
@@ -82,9 +116,10 @@ public class PluginManager {
         try {
             ((JavaPlugin) plugin).setEnabled(false);
         } catch (RuntimeException e) {
-            server.getLogger().log(java.util.logging.Level.SEVERE, "Error occurred while disabling " + plugin.getName(), e);
+            server.getLogger().log(Level.SEVERE, "Error occurred while disabling " + plugin.getName(), e);
         }
         server.getScheduler().cancelTasks(plugin);
+        listeners.values().forEach(list -> list.removeIf(l -> l.getPlugin() == plugin));
     }
 
     /** Disables every plug-in, the last loaded first. */

@@ -2,7 +2,7 @@ package me.dramerio.economyshopgui.events;
 
 import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.files.Lang;
-import me.dramerio.economyshopgui.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;

@@ -25,8 +25,8 @@ public class JoinEvent implements Listener {
         //This will check if player has already join the server
         if (offlinePlayer.hasPlayedBefore()) if (plugin.getConfig().getBoolean("enable-joinmessage")) {
             Double amountofmoney = EconomyShopGUI.economy.getBalance(player);
-            // %balance% becomes the player's balance, formatted by the version handler.
-            String joinmessage = Shops.getshops().getString("joinmessage").replace("%balance%", EconomyShopGUI.versionHandler.FormatAmount(player, amountofmoney));
+            // %balance% becomes the player's balance, formatted in the default economy.
+            String joinmessage = Shops.getshops().getString("joinmessage").replace("%balance%", EconomyShopGUI.formatPrice(amountofmoney));
             // Turns '&' codes into colour codes, so "&a" shows as green.
             joinmessage = ChatColor.translateAlternateColorCodes('&', joinmessage);
             player.sendMessage(joinmessage);

@@ -9,7 +9,7 @@ import me.dramerio.economyshopgui.files.Shops;
 import me.dramerio.economyshopgui.inventorys.inventorys;
 import me.dramerio.economyshopgui.methodes.CreateItem;
 import me.dramerio.economyshopgui.methodes.SendMessage;
-import me.dramerio.economyshopgui.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;

@@ -1,7 +1,7 @@
 package me.dramerio.economyshopgui.events;
 
 import me.dramerio.economyshopgui.EconomyShopGUI;
-import me.dramerio.economyshopgui.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import org.bukkit.block.Block;
 import org.bukkit.block.CreatureSpawner;

@@ -9,7 +9,7 @@ import me.dramerio.economyshopgui.files.Sections;
 import me.dramerio.economyshopgui.files.Shops;
 import me.dramerio.economyshopgui.methodes.CreateItem;
 import me.dramerio.economyshopgui.methodes.SendMessage;
-import me.dramerio.economyshopgui.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;

@@ -1,6 +1,8 @@
 package me.dramerio.economyshopgui.files;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.files.config.Config;
@@ -11,6 +13,7 @@ import me.dramerio.economyshopgui.files.config.Config;
 public class ConfigManager {
 
     private static Config config;
+    private static final Map<String, Config> shops = new HashMap<>();
 
     private final EconomyShopGUI plugin;
 
@@ -30,5 +33,12 @@ public class ConfigManager {
 
     public static Config getConfig() {
         return config;
+    }
+
+    /**
+     * The file of a shop section; null for a section that has none.
+     */
+    public static Config getShop(String section) {
+        return shops.get(section);
     }
 }

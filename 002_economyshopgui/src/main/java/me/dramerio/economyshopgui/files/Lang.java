@@ -6,6 +6,8 @@ import org.bukkit.ChatColor;
  * The plugin's messages, in English. get() returns the text with its '&' colour codes translated.
  */
 public enum Lang {
+    CANNOT_DO_THAT("&cYou can't do that."),
+    CANNOT_GET_NBTDATA("&cCould not read the NBT data of this item."),
     CHECK_BALANCE("&aYour balance is &e%amountofmoney%"),
     CHECK_BALANCE_OTHER_PLAYER("&aThe balance of &e%playername% &ais &e%amountofmoney%"),
     COMMAND_DISABLED_IN_WORLD("&cThis command is disabled in this world."),

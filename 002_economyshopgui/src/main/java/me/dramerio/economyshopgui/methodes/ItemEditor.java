@@ -27,7 +27,7 @@ import me.dramerio.economyshopgui.util.ConvFactory;
 import me.dramerio.economyshopgui.util.ItemBuilder;
 import me.dramerio.economyshopgui.util.PotionTypes;
 import me.dramerio.economyshopgui.util.TimeUtils;
-import me.dramerio.economyshopgui.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import me.dramerio.economyshopgui.util.exceptions.ItemLoadException;
 
 import org.bukkit.ChatColor;

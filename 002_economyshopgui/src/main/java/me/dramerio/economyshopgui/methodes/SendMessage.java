@@ -14,4 +14,8 @@ public class SendMessage {
     public static void warnMessage(String message) {
         EconomyShopGUI.getInstance().getLogger().warning(message);
     }
+
+    public static void errorMessage(String message) {
+        EconomyShopGUI.getInstance().getLogger().severe(message);
+    }
 }

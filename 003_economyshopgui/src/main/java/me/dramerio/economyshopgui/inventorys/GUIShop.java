@@ -7,7 +7,7 @@ import java.util.List;
 import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.events.MenuHandler;
 import me.dramerio.economyshopgui.files.Lang;
-import me.dramerio.economyshopgui.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;

@@ -9,7 +9,7 @@ import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.events.MenuHandler;
 import me.dramerio.economyshopgui.files.Lang;
 import me.dramerio.economyshopgui.files.Shops;
-import me.dramerio.economyshopgui.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;

@@ -22,12 +22,23 @@ import java.util.logging.Logger;
 
 import net.tnemc.core.TNECore;
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
@@ -94,6 +105,7 @@ public class CraftServer implements Server {
         Player player = new Player(name, uuid, world, !playedBefore.add(uuid));
         players.put(name.toLowerCase(Locale.ROOT), player);
         LOGGER.info(name + " joined the game");
+        pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
     }
 
@@ -115,6 +127,25 @@ public class CraftServer implements Server {
             if (p.getName().toLowerCase(Locale.ROOT).startsWith(prefix) && (found == null || p.getName().length() < found.getName().length()))
                 found = p;
         return found;
+    }
+
+    /** The online player, else a player known by id; one who never joined has not played before. */
+    @Override
+    public OfflinePlayer getOfflinePlayer(UUID id) {
+        for (Player p : players.values()) if (p.getUniqueId().equals(id)) return p;
+        return new OfflinePlayer() {
+            public UUID getUniqueId() {
+                return id;
+            }
+
+            public String getName() {
+                return null;
+            }
+
+            public boolean hasPlayedBefore() {
+                return playedBefore.contains(id);
+            }
+        };
     }
 
     @Override
@@ -145,6 +176,87 @@ public class CraftServer implements Server {
         PluginCommand command = pluginManager.getCommand(parts[0]);
         if (command == null || parts.length < 2) return List.of();
         return command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+    }
+
+    /** Puts the items into the player's inventory; what does not fit is dropped. */
+    public void give(Player player, ItemStack item) {
+        for (ItemStack rest : player.getInventory().addItem(item).values())
+            System.out.println("[" + player.getName() + "] dropped " + rest.getType() + " x" + rest.getAmount() + ": inventory full");
+    }
+
+    /** Prints the inventory the player has open, its own inventory and what it holds on the cursor. */
+    public void showInventory(Player player) {
+        List<String> lines = new ArrayList<>();
+        if (player.getOpenInventory() != null) lines.addAll(player.getOpenInventory().getTopInventory().describe());
+        lines.addAll(player.getInventory().describe());
+        for (String line : lines) System.out.println("[" + player.getName() + "] " + line);
+        if (player.getItemOnCursor() != null) System.out.println("[" + player.getName() + "] on the cursor: " + player.getItemOnCursor());
+    }
+
+    /** The player places the block it holds; null when it holds none or the placing was cancelled. */
+    public Block place(Player player) {
+        ItemStack hand = player.getInventory().getItemInMainHand();
+        if (!hand.getType().isBlock() || hand.getType() == Material.AIR) return null;
+        Block block = new Block(hand.getType());
+        BlockPlaceEvent event = new BlockPlaceEvent(block, new ItemStack(hand), player);
+        pluginManager.callEvent(event);
+        if (event.isCancelled()) return null;
+        hand.setAmount(hand.getAmount() - 1);
+        if (hand.getAmount() == 0) player.getInventory().setItem(player.getInventory().getHeldItemSlot(), null);
+        System.out.println("[" + player.getName() + "] placed " + block);
+        return block;
+    }
+
+    /** The player opens an anvil: slots 0 and 1 take items, slot 2 is the result. */
+    public InventoryView openAnvil(Player player) {
+        return player.openInventory(new Inventory(null, InventoryType.ANVIL, 3, "Repair & Name"));
+    }
+
+    /** The player types a name into its open anvil and takes the result (a click on slot 2). */
+    public InventoryClickEvent renameInAnvil(Player player, String text) {
+        Inventory anvil = player.getOpenInventory().getTopInventory();
+        if (anvil.getType() != InventoryType.ANVIL) throw new IllegalStateException(player.getName() + " has no anvil open");
+        if (anvil.getItem(0) != null) {
+            ItemStack result = new ItemStack(anvil.getItem(0));
+            org.bukkit.inventory.meta.ItemMeta meta = result.getItemMeta();
+            meta.setDisplayName(text);
+            result.setItemMeta(meta);
+            anvil.setItem(2, result);
+        }
+        return click(player, 2, ClickType.LEFT);
+    }
+
+    /**
+     * The player clicks a raw slot of the view it has open (README). Unless a handler cancels it, a
+     * shift click moves the stack to the other inventory, another click swaps it with the cursor, and
+     * taking an anvil's result uses up its items.
+     */
+    public InventoryClickEvent click(Player player, int rawSlot, ClickType type) {
+        InventoryView view = player.getOpenInventory();
+        if (view == null) throw new IllegalStateException(player.getName() + " has no inventory open");
+        Inventory top = view.getTopInventory();
+        Inventory clicked = view.getInventory(rawSlot);
+        int slot = view.convertSlot(rawSlot);
+        InventoryType.SlotType slotType = clicked == null ? InventoryType.SlotType.OUTSIDE
+                : top.getType() == InventoryType.ANVIL && rawSlot == 2 ? InventoryType.SlotType.RESULT
+                : clicked != top && slot < 9 ? InventoryType.SlotType.QUICKBAR : InventoryType.SlotType.CONTAINER;
+        InventoryClickEvent event = new InventoryClickEvent(view, slotType, rawSlot, type);
+        pluginManager.callEvent(event);
+        if (event.isCancelled() || clicked == null || player.getOpenInventory() != view) return event;
+        ItemStack item = clicked.getItem(slot);
+        if (slotType == InventoryType.SlotType.RESULT) {
+            if (item == null) return event;
+            top.clear();
+            give(player, item);
+            System.out.println("[" + player.getName() + "] took " + item);
+        } else if (type.isShiftClick() && item != null) {
+            clicked.setItem(slot, null);
+            for (ItemStack rest : (clicked == top ? view.getBottomInventory() : top).addItem(item).values()) clicked.setItem(slot, rest);
+        } else {
+            clicked.setItem(slot, player.getItemOnCursor());
+            player.setItemOnCursor(item);
+        }
+        return event;
     }
 
     /** One server tick (a twentieth of a second). */

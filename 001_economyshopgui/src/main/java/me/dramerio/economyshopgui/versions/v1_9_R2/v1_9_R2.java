@@ -7,7 +7,7 @@ import me.dramerio.economyshopgui.files.Lang;
 import me.dramerio.economyshopgui.files.Shops;
 import me.dramerio.economyshopgui.methodes.GetSpawnerName;
 import me.dramerio.economyshopgui.methodes.SendMessage;
-import me.dramerio.economyshopgui.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import net.minecraft.server.v1_9_R2.NBTTagCompound;
 import net.minecraft.server.v1_9_R2.NBTTagString;

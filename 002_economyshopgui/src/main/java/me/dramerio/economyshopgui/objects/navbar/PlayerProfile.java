@@ -18,7 +18,7 @@ import me.dramerio.economyshopgui.util.EcoType;
 import me.dramerio.economyshopgui.util.NBTUtils;
 import me.dramerio.economyshopgui.util.SkullUtil;
 import me.dramerio.economyshopgui.util.Transaction;
-import me.dramerio.economyshopgui.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import me.dramerio.economyshopgui.util.exceptions.ItemLoadException;
 
 import org.bukkit.Material;

@@ -17,7 +17,7 @@ import me.dramerio.economyshopgui.providers.priceModifiers.Modifiers;
 import me.dramerio.economyshopgui.providers.priceModifiers.PriceModifier;
 import me.dramerio.economyshopgui.util.ChatUtil;
 import me.dramerio.economyshopgui.util.EcoType;
-import me.dramerio.economyshopgui.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import me.dramerio.economyshopgui.util.exceptions.ItemLoadException;
 
 import org.bukkit.ChatColor;

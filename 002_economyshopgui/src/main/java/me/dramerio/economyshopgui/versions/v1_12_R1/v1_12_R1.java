@@ -100,7 +100,7 @@ public class v1_12_R1 implements VersionHandler {
     @Override
     public String getLoreAsNBT(ItemStack item) {
         String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).get(0).toString();
-        return lore.substring(1).substring(0, lore.length() - 1);
+        return lore.substring(1, lore.length() - 1);
     }
 
     @Override
@@ -623,7 +623,7 @@ public class v1_12_R1 implements VersionHandler {
 
         // Skulls must also pass the texture check. That check may strip SkullOwner from both
         // copies, so the final comparison then ignores owner data.
-        if (item1.getType().equals(Material.SKULL_ITEM)) {
+        if (item1.getType().equals(Material.SKULL_ITEM) && !ignoredNBT.contains("SkullOwner")) {
             if (!isSimilarSkull(nmsStack1, nmsStack2))
                 return false;
         }

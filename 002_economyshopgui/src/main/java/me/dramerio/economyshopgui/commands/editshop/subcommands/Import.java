@@ -43,7 +43,7 @@ import me.dramerio.economyshopgui.objects.shops.ShopType;
 import me.dramerio.economyshopgui.util.ConfigUtil;
 import me.dramerio.economyshopgui.util.PermissionsCache;
 import me.dramerio.economyshopgui.util.PotionTypes;
-import me.dramerio.economyshopgui.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import me.dramerio.economyshopgui.util.exceptions.ItemImportException;
 import me.dramerio.economyshopgui.util.exceptions.ItemLoadException;
 import me.dramerio.economyshopgui.util.exceptions.UnsupportedItemFlagException;

@@ -1,0 +1,30 @@
+// Stand-in of the game server's API (Bukkit): an RGB colour.
+package org.bukkit;
+
+public final class Color {
+    public static final Color FUCHSIA = new Color(0xFF00FF);
+
+    private final int rgb;
+
+    private Color(int rgb) {
+        this.rgb = rgb;
+    }
+
+    public static Color fromRGB(int rgb) {
+        return new Color(rgb & 0xFFFFFF);
+    }
+
+    public int asRGB() {
+        return rgb;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Color && ((Color) o).rgb == rgb;
+    }
+
+    @Override
+    public int hashCode() {
+        return rgb;
+    }
+}
