@@ -4,6 +4,9 @@ package org.bukkit;
 import java.util.Collection;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -39,5 +42,21 @@ public final class Bukkit {
 
     public static Player getPlayer(String name) {
         return server.getPlayer(name);
+    }
+
+    /** A chest inventory of that size (a multiple of 9) and title. */
+    public static Inventory createInventory(InventoryHolder owner, int size, String title) {
+        return new Inventory(owner, InventoryType.CHEST, size, title);
+    }
+
+    /** Sends the message to every online player and the console. */
+    public static int broadcastMessage(String message) {
+        for (Player p : getOnlinePlayers()) p.sendMessage(message);
+        server.getConsoleSender().sendMessage(message);
+        return getOnlinePlayers().size();
+    }
+
+    public static boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine) {
+        return server.dispatchCommand(sender, commandLine);
     }
 }

@@ -26,4 +26,6 @@ public interface Server {
     Player getPlayer(String name);
 
     OfflinePlayer getOfflinePlayer(UUID id);
+
+    boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine);
 }

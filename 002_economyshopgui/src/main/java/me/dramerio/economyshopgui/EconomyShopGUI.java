@@ -1,29 +1,58 @@
 package me.dramerio.economyshopgui;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import me.dramerio.economyshopgui.commands.Givemoney;
 import me.dramerio.economyshopgui.commands.Money;
+import me.dramerio.economyshopgui.commands.Shop;
+import me.dramerio.economyshopgui.commands.Sreload;
 import me.dramerio.economyshopgui.events.DisableRename;
 import me.dramerio.economyshopgui.events.JoinEvent;
+import me.dramerio.economyshopgui.events.MenuClickEvent;
 import me.dramerio.economyshopgui.events.SpawnerPlaceEvent;
 import me.dramerio.economyshopgui.files.ConfigManager;
+import me.dramerio.economyshopgui.files.ScheduleCache;
 import me.dramerio.economyshopgui.files.Shops;
+import me.dramerio.economyshopgui.methodes.CalculateAmount;
 import me.dramerio.economyshopgui.methodes.CreateItemMethodes;
+import me.dramerio.economyshopgui.methodes.LoreFormatter;
 import me.dramerio.economyshopgui.methodes.SendMessage;
+import me.dramerio.economyshopgui.objects.SectionItem;
+import me.dramerio.economyshopgui.objects.ShopItem;
+import me.dramerio.economyshopgui.objects.mappings.ClickMappings;
+import me.dramerio.economyshopgui.objects.navbar.NavBar;
+import me.dramerio.economyshopgui.objects.shops.ShopSection;
+import me.dramerio.economyshopgui.objects.shops.ShopType;
+import me.dramerio.economyshopgui.objects.shops.types.RotatingShop;
+import me.dramerio.economyshopgui.objects.shops.types.ShopCategory;
+import me.dramerio.economyshopgui.providers.DynamicPricingProvider;
 import me.dramerio.economyshopgui.providers.EcoHandler;
 import me.dramerio.economyshopgui.providers.EconomyProvider;
+import me.dramerio.economyshopgui.providers.RotatingShopProvider;
+import me.dramerio.economyshopgui.providers.ScheduleManager;
 import me.dramerio.economyshopgui.providers.economys.TNEEconomy;
+import me.dramerio.economyshopgui.util.ChatUtil;
 import me.dramerio.economyshopgui.util.EcoType;
+import me.dramerio.economyshopgui.util.QueryBuilder;
 import me.dramerio.economyshopgui.util.exceptions.EconomyLoadException;
+import me.dramerio.economyshopgui.util.exceptions.ShopLoadException;
+import me.dramerio.economyshopgui.util.scheduler.ScheduledTask;
 import me.dramerio.economyshopgui.util.scheduler.tasks.KillableTask;
 
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitTask;
+import org.quartz.SchedulerException;
 
 public class EconomyShopGUI extends JavaPlugin {
 
@@ -38,9 +67,30 @@ public class EconomyShopGUI extends JavaPlugin {
     public static VersionHandler versionHandler;
     public static CreateItemMethodes createItem;
 
+    public NavBar navBar;
+    public final CalculateAmount calculateAmount = new CalculateAmount();
+    /** The size of the main menu: config.yml's main-menu-rows times 9. */
+    public int mainMenuSize;
+    /** Config.yml's rotating-shops: whether rotating shops show items. */
+    public boolean rotatingShops;
+    /*
+     * Features this version does not have; they stay off.
+     */
+    public boolean dynamicPricing, discountsActive, multipliers, itemStockLore, sellLimits, seasonalLore, resizeGUI;
+    /** The items of the shops by material name; rotating shops with the items they show now. */
+    public final Map<String, List<ShopItem>> shopItemsByMaterialName = new HashMap<>();
+
     private ConfigManager configManager;
     private EcoHandler ecoHandler;
     private ScheduledExecutorService executor;
+    private ScheduleCache scheduleCache;
+    private ScheduleManager scheduleManager;
+    private ClickMappings clickMappings;
+    private LoreFormatter loreFormatter;
+    private QueryBuilder queryBuilder;
+    private DynamicPricingProvider dynamicPricingProvider;
+    private final Map<String, ShopSection> sections = new LinkedHashMap<>();
+    private final Map<String, SectionItem> sectionItems = new LinkedHashMap<>();
 
     public static EconomyShopGUI getInstance() {
         return instance;
@@ -56,6 +106,12 @@ public class EconomyShopGUI extends JavaPlugin {
         Shops.setupshopfile();
         createItem = new CreateItemMethodes();
         versionHandler = loadVersionHandler();
+        this.scheduleCache = new ScheduleCache(getDataFolder());
+        try {
+            this.scheduleManager = new ScheduleManager();
+        } catch (SchedulerException e) {
+            SendMessage.warnMessage("Could not start the schedules: " + e.getMessage());
+        }
 
         this.ecoHandler = new EcoHandler(this);
         try {
@@ -89,17 +145,82 @@ public class EconomyShopGUI extends JavaPlugin {
      * handler calls this once the provider has hooked into it.
      */
     public void continueLoading() {
+        loadShops();
         getCommand("money").setExecutor(new Money(this));
         getCommand("givemoney").setExecutor(new Givemoney(this));
+        getCommand("shop").setExecutor(new Shop());
+        getCommand("sreload").setExecutor(new Sreload(this));
 
         PluginManager pm = getServer().getPluginManager();
         pm.registerEvents(new DisableRename(), this);
         pm.registerEvents(new SpawnerPlaceEvent(this), this);
         pm.registerEvents(new JoinEvent(this), this);
+        pm.registerEvents(new MenuClickEvent(this), this);
+    }
+
+    /**
+     * Loads the shop layout: each enabled section of sections/, its items, and its button on the
+     * main menu (its "slot"), unless it is hidden or a sub-section.
+     */
+    private void loadShops() {
+        this.mainMenuSize = Math.max(1, Math.min(6, ConfigManager.getConfig().getInt("main-menu-rows", 6))) * 9;
+        this.rotatingShops = ConfigManager.getConfig().getBoolean("rotating-shops", true);
+        this.clickMappings = new ClickMappings();
+        this.loreFormatter = new LoreFormatter(this);
+        this.queryBuilder = new QueryBuilder(this);
+        this.navBar = new NavBar();
+        this.configManager.loadLayout();
+
+        for (String section : ConfigManager.getShops()) {
+            if (!ConfigManager.getSection(section).getBoolean("enable", true)) continue;
+            try {
+                this.sections.put(section, this.configManager.getShopType(section) == ShopType.ROTATING
+                        ? new RotatingShopProvider(this, section) : new ShopCategory(this, section));
+            } catch (ShopLoadException e) {
+                SendMessage.warnMessage(e.getMessage());
+            }
+        }
+        for (ShopSection section : new ArrayList<>(this.sections.values())) {
+            if (section.getType() == ShopType.CATEGORY)
+                for (ShopItem item : section.getShopItems())
+                    if (!item.hasItemError() && !item.isDisplayItem())
+                        this.shopItemsByMaterialName.computeIfAbsent(item.getShopItem().getType().name(), k -> new ArrayList<>()).add(item);
+            if (section.isHidden() || section.isSubSection() || !ConfigManager.getSection(section.getSection()).contains("slot")) continue;
+            SectionItem item = new SectionItem(this, section.getSection());
+            item.addSlot(ConfigManager.getSection(section.getSection()).getInt("slot"));
+            this.sectionItems.put(section.getSection(), item);
+        }
+        this.queryBuilder.rotate(null);
+        this.dynamicPricingProvider = new DynamicPricingProvider(this);
+    }
+
+    /**
+     * Stops the rotating shops, which keep their rotation for the next start.
+     */
+    private void unloadShops() {
+        this.sections.values().forEach(section -> {
+            if (section instanceof RotatingShop) ((RotatingShop) section).stopCurrent();
+        });
+        this.sections.clear();
+        this.sectionItems.clear();
+        this.shopItemsByMaterialName.clear();
+    }
+
+    /**
+     * Reads the configuration and the shop layout again (/sreload).
+     */
+    public void reload() {
+        unloadShops();
+        this.configManager.loadConfig();
+        Shops.reload();
+        createItem = new CreateItemMethodes();
+        loadShops();
     }
 
     @Override
     public void onDisable() {
+        unloadShops();
+        if (this.scheduleManager != null) this.scheduleManager.shutdown();
         if (this.executor != null) this.executor.shutdownNow();
         economy = null;
         versionHandler = null;
@@ -114,8 +235,84 @@ public class EconomyShopGUI extends JavaPlugin {
         return ConfigManager.getConfig();
     }
 
+    public ConfigManager getConfigManager() {
+        return this.configManager;
+    }
+
     public EcoHandler getEcoHandler() {
         return this.ecoHandler;
+    }
+
+    public ScheduleCache getScheduleCache() {
+        return this.scheduleCache;
+    }
+
+    public ScheduleManager getScheduleManager() {
+        return this.scheduleManager;
+    }
+
+    public ClickMappings getClickMappings() {
+        return this.clickMappings;
+    }
+
+    public LoreFormatter getLoreFormatter() {
+        return this.loreFormatter;
+    }
+
+    public QueryBuilder getQueryBuilder() {
+        return this.queryBuilder;
+    }
+
+    public DynamicPricingProvider getDynamicPricingProvider() {
+        return this.dynamicPricingProvider;
+    }
+
+    /** The loaded section of that name, null for none. */
+    public ShopSection getSection(String section) {
+        return this.sections.get(section);
+    }
+
+    /** The names of the loaded sections, in a new list. */
+    public List<String> getShopSections() {
+        return new ArrayList<>(this.sections.keySet());
+    }
+
+    /** The main-menu buttons of the sections. */
+    public Map<String, SectionItem> getSectionItems() {
+        return this.sectionItems;
+    }
+
+    /**
+     * Drops a section that only shows its button on the main menu (display-item).
+     */
+    public void removeShopSection(String section) {
+        this.sections.remove(section);
+    }
+
+    /** The section's "title", else its name, as an inventory title. */
+    public String getSectionTitle(String section) {
+        return getInvTitle(ChatUtil.formatColors(ConfigManager.getSection(section).getString("title", section)));
+    }
+
+    /**
+     * Inventory titles of these server versions hold at most 32 characters.
+     */
+    public String getInvTitle(String title) {
+        return title.length() > 32 ? title.substring(0, 32) : title;
+    }
+
+    /** No section has a discount in this version. */
+    public boolean hasDiscount(String section) {
+        return false;
+    }
+
+    /** No section has a price multiplier in this version. */
+    public boolean hasMultiplier(String section) {
+        return false;
+    }
+
+    public String getDisplayName(Player p, String text) {
+        return p.getDisplayName();
     }
 
     /**
@@ -129,8 +326,20 @@ public class EconomyShopGUI extends JavaPlugin {
         return this.ecoHandler.getEcon(type).formatPrice(price);
     }
 
+    public void runTask(Runnable task) {
+        getServer().getScheduler().runTask(this, task);
+    }
+
     public void runTaskLater(Runnable task, long delay) {
         getServer().getScheduler().runTaskLater(this, task, delay);
+    }
+
+    /**
+     * Runs the task on the server's thread after the delay, then every period (in ticks, 20 a second).
+     */
+    public ScheduledTask runTaskTimer(Runnable task, long delay, long period) {
+        BukkitTask timer = getServer().getScheduler().runTaskTimer(this, task, delay, period);
+        return timer::cancel;
     }
 
     /**

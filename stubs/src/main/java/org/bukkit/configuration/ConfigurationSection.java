@@ -170,6 +170,14 @@ public class ConfigurationSection {
         return value instanceof List ? (List<?>) value : null;
     }
 
+    /** The whole numbers of the list; an absent key gives an empty list. */
+    public List<Integer> getIntegerList(String path) {
+        List<Integer> result = new ArrayList<>();
+        List<?> list = getList(path);
+        if (list != null) for (Object o : list) if (o instanceof Number) result.add(((Number) o).intValue());
+        return result;
+    }
+
     /** Every scalar of the list as text; an absent key gives an empty list. */
     public List<String> getStringList(String path) {
         List<String> result = new ArrayList<>();

@@ -56,6 +56,15 @@ public class Player implements CommandSender, OfflinePlayer, InventoryHolder {
         return playedBefore;
     }
 
+    public int getLevel() {
+        return 0;
+    }
+
+    /** Runs the command line as this player. */
+    public boolean performCommand(String command) {
+        return org.bukkit.Bukkit.dispatchCommand(this, command);
+    }
+
     public World getWorld() {
         return world;
     }
@@ -94,6 +103,7 @@ public class Player implements CommandSender, OfflinePlayer, InventoryHolder {
     }
 
     public void closeInventory() {
+        if (openView != null) System.out.println("[" + name + "] closed \"" + ChatColor.stripColor(openView.getTitle()) + "\"");
         openView = null;
     }
 

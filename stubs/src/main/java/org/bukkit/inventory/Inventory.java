@@ -101,7 +101,7 @@ public class Inventory {
         for (int i = 0; i < contents.length; i++) {
             ItemStack item = contents[i];
             if (item == null) continue;
-            StringBuilder line = new StringBuilder("  " + i + ": " + item.getType() + " x" + item.getAmount());
+            StringBuilder line = new StringBuilder("  " + i + ": " + item.getType() + (item.getDurability() != 0 ? ":" + item.getDurability() : "") + " x" + item.getAmount());
             org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
             if (meta.hasDisplayName()) line.append(" \"").append(ChatColor.stripColor(meta.getDisplayName())).append('"');
             if (meta.hasLore()) for (String l : meta.getLore()) line.append(" | ").append(ChatColor.stripColor(l));

@@ -1,19 +1,32 @@
 package me.dramerio.economyshopgui.files;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.files.config.Config;
+import me.dramerio.economyshopgui.objects.shops.ShopType;
+
+import org.bukkit.configuration.ConfigurationSection;
 
 /**
- * Loads the plugin's files from its data folder, writing the shipped defaults of missing ones first.
+ * Loads the plugin's files from its data folder, writing the shipped defaults of missing ones first:
+ * config.yml, and the shop layout: one file per section in sections/ (its settings and main-menu
+ * button) and one per section in shops/ (its items).
  */
 public class ConfigManager {
 
+    /** The sections of the layout that ships with the plugin. */
+    private static final String[] DEFAULT_SECTIONS = {"Blocks", "Mobs"};
+
     private static Config config;
-    private static final Map<String, Config> shops = new HashMap<>();
+    private static final Map<String, Config> sections = new LinkedHashMap<>();
+    private static final Map<String, Config> shops = new LinkedHashMap<>();
 
     private final EconomyShopGUI plugin;
 
@@ -23,6 +36,30 @@ public class ConfigManager {
 
     public void loadConfig() {
         config = load("config.yml");
+    }
+
+    /**
+     * Loads every section of sections/ with its shop file; the shipped layout is written first when
+     * sections/ does not exist yet.
+     */
+    public void loadLayout() {
+        File folder = new File(this.plugin.getDataFolder(), "sections");
+        if (!folder.exists()) {
+            for (String section : DEFAULT_SECTIONS) {
+                load("sections/" + section + ".yml");
+                load("shops/" + section + ".yml");
+            }
+        }
+        sections.clear();
+        shops.clear();
+        File[] files = folder.listFiles((dir, name) -> name.endsWith(".yml"));
+        if (files == null) return;
+        Arrays.sort(files);
+        for (File file : files) {
+            String section = file.getName().substring(0, file.getName().length() - 4);
+            sections.put(section, new Config(file));
+            shops.put(section, new Config(new File(this.plugin.getDataFolder(), "shops/" + file.getName())));
+        }
     }
 
     private Config load(String name) {
@@ -36,9 +73,91 @@ public class ConfigManager {
     }
 
     /**
-     * The file of a shop section; null for a section that has none.
+     * The settings file of a section; null for a section that has none.
+     */
+    public static Config getSection(String section) {
+        return sections.get(section);
+    }
+
+    /**
+     * The items file of a section; null for a section that has none.
      */
     public static Config getShop(String section) {
         return shops.get(section);
+    }
+
+    public static Set<String> getShops() {
+        return shops.keySet();
+    }
+
+    public static void saveShop(String section) {
+        shops.get(section).save();
+    }
+
+    /**
+     * A section with rotating-shop-settings is a rotating shop, any other a category.
+     */
+    public ShopType getShopType(String section) {
+        return getSection(section).contains("rotating-shop-settings") ? ShopType.ROTATING : ShopType.CATEGORY;
+    }
+
+    /**
+     * The page keys of a category's shop file in file order; without withEmpty, only the pages that
+     * have items.
+     */
+    public List<String> getPages(String section, boolean withEmpty) {
+        List<String> pages = new ArrayList<>();
+        ConfigurationSection config = getShop(section).getConfigurationSection("pages");
+        if (config != null)
+            for (String page : config.getKeys(false))
+                if (withEmpty || config.isConfigurationSection(page + ".items")) pages.add(page);
+        return pages;
+    }
+
+    /**
+     * The locations ("page1.items.3") of a category's items, page by page.
+     */
+    public List<String> getItemsRaw(String section) {
+        List<String> items = new ArrayList<>();
+        for (String page : getPages(section, false))
+            for (String item : getShop(section).getConfigurationSection("pages." + page + ".items").getKeys(false))
+                items.add(page + ".items." + item);
+        return items;
+    }
+
+    /**
+     * The locations ("items.3") of the items a rotating shop draws from.
+     */
+    public List<String> getRotatingItemsRaw(String section) {
+        List<String> items = new ArrayList<>();
+        ConfigurationSection config = getShop(section).getConfigurationSection("items");
+        if (config != null)
+            for (String item : config.getKeys(false)) items.add("items." + item);
+        return items;
+    }
+
+    /**
+     * Names one of the plugin's files, for the item loaders that report where a value came from.
+     */
+    public static class CFile {
+
+        public enum Type {
+            CONFIG,
+            SECTION,
+            SHOP
+        }
+
+        private final Type type;
+        private final String name;
+
+        public CFile(Type type, String name) {
+            this.type = type;
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return this.type == Type.CONFIG ? this.name + ".yml" : this.type.name().toLowerCase() + "s/" + this.name + ".yml";
+        }
     }
 }

@@ -1,6 +1,9 @@
 package me.dramerio.economyshopgui.methodes;
 
 import me.dramerio.economyshopgui.EconomyShopGUI;
+import me.dramerio.economyshopgui.files.ConfigManager;
+
+import org.bukkit.Bukkit;
 
 /**
  * Writes the plugin's messages to the server log.
@@ -17,5 +20,33 @@ public class SendMessage {
 
     public static void errorMessage(String message) {
         EconomyShopGUI.getInstance().getLogger().severe(message);
+    }
+
+    /**
+     * Logged only when config.yml's "debug" is on.
+     */
+    public static void logDebugMessage(String message) {
+        if (ConfigManager.getConfig().getBoolean("debug")) EconomyShopGUI.getInstance().getLogger().info("[DEBUG] " + message);
+    }
+
+    /**
+     * Tells where in a section's file a value failed to load.
+     */
+    public static void errorSections(String section, String path) {
+        errorMessage("Error in sections/" + section + ".yml at '" + path + "'");
+    }
+
+    /**
+     * Tells where in a section's shop file a value failed to load.
+     */
+    public static void errorShops(String section, String path) {
+        errorMessage("Error in shops/" + section + ".yml at '" + path + "'");
+    }
+
+    /**
+     * Sends the message to every online player and the console.
+     */
+    public static void broadcastMessage(String message) {
+        Bukkit.broadcastMessage(message);
     }
 }

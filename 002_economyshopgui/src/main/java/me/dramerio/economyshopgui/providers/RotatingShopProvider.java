@@ -326,8 +326,8 @@ public class RotatingShopProvider extends RotatingShop {
      */
     private int getPageSize(String page) {
         Config conf = ConfigManager.getSection(getSection());
-        if (!conf.contains("rotating-shop-settings.pages."+page+".display-slots")) {
-            // No display slots configured for this page, size the inventory from the slot count
+        if (!conf.contains("rotating-shop-settings.pages."+page+".gui-rows")) {
+            // No gui-rows configured for this page, size the inventory from its display slots
             int size = this.displaySlots.get(pages.indexOf(page)+1).size();
             // A slot count outside 1-45 falls back to 45.
             return size <= 45 && size >= 1 ? CalculateAmount.getSlots(size) : 45;

@@ -154,6 +154,7 @@ public class CraftServer implements Server {
     }
 
     /** Runs a command line (with or without its '/') as the sender would. */
+    @Override
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] parts = commandLine.replaceFirst("^/", "").split(" ");
         PluginCommand command = pluginManager.getCommand(parts[0]);

@@ -24,6 +24,8 @@ public class ItemMeta {
             case LINGERING_POTION:
             case TIPPED_ARROW:
                 return new PotionMeta(tag);
+            case SKULL_ITEM:
+                return new SkullMeta(tag);
             default:
                 return new ItemMeta(tag);
         }

@@ -9,7 +9,7 @@ import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
- * A YAML file of the plugin's data folder, loaded when it is created.
+ * A YAML file of the plugin's data folder, loaded when it is created; a missing file starts empty.
  */
 public class Config extends YamlConfiguration {
 
@@ -17,10 +17,19 @@ public class Config extends YamlConfiguration {
 
     public Config(File file) {
         this.file = file;
+        if (!file.exists()) return;
         try {
             load(file);
         } catch (IOException | InvalidConfigurationException e) {
             SendMessage.warnMessage("Could not load " + file.getName() + ": " + e.getMessage());
+        }
+    }
+
+    public void save() {
+        try {
+            save(this.file);
+        } catch (IOException e) {
+            SendMessage.warnMessage("Could not save " + this.file.getName() + ": " + e.getMessage());
         }
     }
 }

@@ -201,7 +201,7 @@ public class PlayerProfile implements NavItem {
 
         ItemMeta meta = item.getItemMeta();
         if (!this.placeholders.isEmpty())
-            this.translateLore(p, type, meta, queryMethod, page, allpages);
+            this.translateLore(p, type, meta, queryMethod, page, allpages, this.placeholders);
 
         item.setItemMeta(meta);
         return item;
@@ -228,7 +228,7 @@ public class PlayerProfile implements NavItem {
 
         ItemMeta meta = item.getItemMeta();
         if (!this.placeholders.isEmpty())
-            this.translateLore(p, type, meta, page, allpages);
+            this.translateLore(p, type, meta, page, allpages, this.placeholders);
 
         item.setItemMeta(meta);
         return item;
@@ -291,31 +291,31 @@ public class PlayerProfile implements NavItem {
         return placeholders;
     }
 
-    private void translateLore(Player p, EcoType type, ItemMeta meta, String queryMethod, int page, int allpages) {
-        if (this.placeholders.containsKey(-1))
+    private void translateLore(Player p, EcoType type, ItemMeta meta, String queryMethod, int page, int allpages, Map<Integer, String> placeholders) {
+        if (placeholders.containsKey(-1))
             meta.setDisplayName(PlaceholderAPIHook.translate(p, replacePlaceHolders(p, meta.getDisplayName(), type, queryMethod, page, allpages)));
 
         if (meta.hasLore()) {
             List<String> lore = meta.getLore();
-            for (Integer i : this.placeholders.keySet()) {
+            for (Integer i : placeholders.keySet()) {
                 // The display name (-1) is handled above. Every other key must still be a valid
                 // index into this lore, or set() throws.
                 if (i == -1) continue;
-                lore.set(i, PlaceholderAPIHook.translate(p, replacePlaceHolders(p, this.placeholders.get(i), type, queryMethod, page, allpages)));
+                lore.set(i, PlaceholderAPIHook.translate(p, replacePlaceHolders(p, placeholders.get(i), type, queryMethod, page, allpages)));
             }
             meta.setLore(lore);
         }
     }
 
-    private void translateLore(Player p, EcoType type, ItemMeta meta, int page, int allpages) {
-        if (this.placeholders.containsKey(-1))
+    private void translateLore(Player p, EcoType type, ItemMeta meta, int page, int allpages, Map<Integer, String> placeholders) {
+        if (placeholders.containsKey(-1))
             meta.setDisplayName(PlaceholderAPIHook.translate(p, replacePlaceHolders(p, meta.getDisplayName(), type, page, allpages)));
 
         if (meta.hasLore()) {
             List<String> lore = meta.getLore();
-            for (Integer i : this.placeholders.keySet()) {
+            for (Integer i : placeholders.keySet()) {
                 if (i == -1) continue;
-                lore.set(i, PlaceholderAPIHook.translate(p, replacePlaceHolders(p, this.placeholders.get(i), type, page, allpages)));
+                lore.set(i, PlaceholderAPIHook.translate(p, replacePlaceHolders(p, placeholders.get(i), type, page, allpages)));
             }
             meta.setLore(lore);
         }
@@ -364,7 +364,7 @@ public class PlayerProfile implements NavItem {
             .replace("%pages%", String.valueOf(allpages)), type);
     }
 
-    private String replaceTranslations(String s) {
+    static String replaceTranslations(String s) {
         return s.replace("%translations-shopsearch-change-search-method%", Lang.SHOPSEARCH_CHANGE_SEARCH_METHOD.get())
                 .replace("%translations-previous-page%", Lang.PREVIOUS_PAGE.get())
                 .replace("%translations-current-page%", Lang.CURRENT_PAGE.get().contains("%page%") ? Lang.CURRENT_PAGE.get() : (Lang.CURRENT_PAGE.get() + " %page%/%pages%"))
@@ -459,6 +459,15 @@ public class PlayerProfile implements NavItem {
             return this.disabled;
         }
 
+        private NavBar.ItemAction getAction(ConfigurationSection section) {
+            if (!section.contains("action"))
+                return NavBar.ItemAction.NONE;
+            NavBar.ItemAction action = NavBar.ItemAction.getFromString(section.getString("action"));
+            if (action == NavBar.ItemAction.COMMAND)
+                this.commands = section.getStringList("commands");
+            return action;
+        }
+
         public NavBar.ItemAction getA() {
             return action;
         }
@@ -479,7 +488,7 @@ public class PlayerProfile implements NavItem {
 
                 ItemMeta meta = item.getItemMeta();
                 if (!this.placeholders.isEmpty())
-                    PlayerProfile.this.translateLore(p, type, meta, queryMethod, page, allpages);
+                    PlayerProfile.this.translateLore(p, type, meta, queryMethod, page, allpages, this.placeholders);
 
                 item.setItemMeta(meta);
                 return item;
@@ -499,7 +508,7 @@ public class PlayerProfile implements NavItem {
 
                 ItemMeta meta = item.getItemMeta();
                 if (!this.placeholders.isEmpty())
-                    PlayerProfile.this.translateLore(p, type, meta, page, allpages);
+                    PlayerProfile.this.translateLore(p, type, meta, page, allpages, this.placeholders);
 
                 item.setItemMeta(meta);
                 return item;

@@ -1,0 +1,131 @@
+package me.dramerio.economyshopgui.objects.navbar;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import me.dramerio.economyshopgui.EconomyShopGUI;
+import me.dramerio.economyshopgui.files.ConfigManager;
+import me.dramerio.economyshopgui.methodes.SendMessage;
+import me.dramerio.economyshopgui.util.exceptions.ItemLoadException;
+
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * The navigation bar: the last row of the main menu and of the shop pages, from config.yml's
+ * "navigation-bar". Its items are keyed by their place in the row (0-8); an item with skullowner
+ * %player_name% is the player's own head (PlayerProfile).
+ */
+public class NavBar {
+
+    /**
+     * What a click on a navigation-bar item does.
+     */
+    public enum ItemAction {
+        NONE,
+        /** Back to the section this one was opened from, else to the main menu. */
+        BACK,
+        CLOSE,
+        PAGE_BACK,
+        PAGE_NEXT,
+        /** Runs the item's commands as the player. */
+        COMMAND,
+        /** Switches the player's plain mode (User.isPr). */
+        TOGGLE_MODE,
+        /** Shows the next currency of an item that has several; items have one in this version. */
+        CYCLE_CURRENCY;
+
+        public static ItemAction getFromString(String action) {
+            try {
+                return valueOf(action.toUpperCase());
+            } catch (IllegalArgumentException | NullPointerException e) {
+                SendMessage.warnMessage("Unknown navigation-bar action '" + action + "'");
+                return NONE;
+            }
+        }
+    }
+
+    private final boolean enabled, enableMainNav;
+    private final Map<Integer, NavItem> mainMenuItems = new TreeMap<>();
+    private final Map<Integer, NavItem> shopItems = new TreeMap<>();
+    private ItemStack customPlayerProfile;
+
+    public NavBar() {
+        ConfigurationSection config = ConfigManager.getConfig().getConfigurationSection("navigation-bar");
+        this.enabled = config != null && config.getBoolean("enabled", true);
+        this.enableMainNav = config != null && config.getBoolean("main-menu", true);
+        if (config == null) return;
+        load(config.getConfigurationSection("main-menu-items"), this.mainMenuItems);
+        load(config.getConfigurationSection("shop-items"), this.shopItems);
+        if (config.isConfigurationSection("bedrock-player-profile")) {
+            try {
+                this.customPlayerProfile = EconomyShopGUI.getInstance().createItem.loadItem(config.getConfigurationSection("bedrock-player-profile"),
+                        new ConfigManager.CFile(ConfigManager.CFile.Type.CONFIG, "config"), "navigation-bar.bedrock-player-profile");
+            } catch (ItemLoadException e) {
+                SendMessage.warnMessage(e.getMessage());
+            }
+        }
+    }
+
+    private static void load(ConfigurationSection config, Map<Integer, NavItem> items) {
+        if (config == null) return;
+        for (String place : config.getKeys(false)) {
+            ConfigurationSection item = config.getConfigurationSection(place);
+            try {
+                items.put(Integer.parseInt(place), "%player_name%".equals(item.getString("skullowner")) ? new PlayerProfile(item) : new NavBarItem(item));
+            } catch (ItemLoadException | NumberFormatException | NullPointerException e) {
+                SendMessage.warnMessage("Could not load navigation-bar item " + config.getCurrentPath() + "." + place + ": " + e.getMessage());
+            }
+        }
+    }
+
+    public boolean isEnableMainNav() {
+        return this.enableMainNav;
+    }
+
+    /**
+     * Whether the section's pages have the bar: the section file's "navigation-bar", else
+     * config.yml's.
+     */
+    public boolean isEnabled(String section) {
+        return ConfigManager.getSection(section).getBoolean("navigation-bar", this.enabled);
+    }
+
+    public void addMainMenuNavBar(Inventory inv, Player p) {
+        if (!this.enableMainNav) return;
+        int row = inv.getSize() - 9;
+        this.mainMenuItems.forEach((place, item) -> {
+            if (!item.isDisabled()) inv.setItem(row + place, item.getItem(p));
+        });
+    }
+
+    /**
+     * Without a back button, the items that go back are left out.
+     */
+    public void addShopNavBar(Inventory inv, Player p, int page, int pages, boolean disabledBackButton) {
+        int row = inv.getSize() - 9;
+        this.shopItems.forEach((place, item) -> {
+            if (!item.isDisabled() && !(disabledBackButton && item.getAction(pages) == ItemAction.BACK))
+                inv.setItem(row + place, item.getItem(p, null, page, pages));
+        });
+    }
+
+    /** The main menu's item at that place of the row, null for none. */
+    public NavItem getMainMenuItem(int place) {
+        return this.mainMenuItems.get(place);
+    }
+
+    /** The shop pages' item at that place of the row, null for none. */
+    public NavItem getShopItem(int place) {
+        return this.shopItems.get(place);
+    }
+
+    /**
+     * A copy of the head that Bedrock players see instead of their own; null when none is set.
+     */
+    public ItemStack getCustomPlayerProfile() {
+        return this.customPlayerProfile == null ? null : new ItemStack(this.customPlayerProfile);
+    }
+}

@@ -1,0 +1,73 @@
+package me.dramerio.economyshopgui.providers;
+
+import java.util.Properties;
+
+import me.dramerio.economyshopgui.methodes.SendMessage;
+
+import org.quartz.JobDetail;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.Trigger;
+import org.quartz.TriggerKey;
+import org.quartz.impl.StdSchedulerFactory;
+
+/**
+ * Runs the plugin's cron schedules (Quartz), in memory.
+ */
+public class ScheduleManager {
+
+    private final Scheduler scheduler;
+
+    public ScheduleManager() throws SchedulerException {
+        Properties properties = new Properties();
+        properties.setProperty("org.quartz.scheduler.instanceName", "EconomyShopGUI");
+        properties.setProperty("org.quartz.threadPool.threadCount", "2");
+        properties.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
+        properties.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
+        this.scheduler = new StdSchedulerFactory(properties).getScheduler();
+        this.scheduler.start();
+    }
+
+    /**
+     * Schedules the job; the trigger then holds its next fire time.
+     */
+    public void schedule(JobDetail job, Trigger trigger) throws SchedulerException {
+        this.scheduler.scheduleJob(job, trigger);
+    }
+
+    public boolean hasJob(JobKey key) {
+        try {
+            return this.scheduler.checkExists(key);
+        } catch (SchedulerException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The trigger of that key, null when there is none.
+     */
+    public Trigger getJob(TriggerKey key) {
+        try {
+            return this.scheduler.getTrigger(key);
+        } catch (SchedulerException e) {
+            return null;
+        }
+    }
+
+    /**
+     * When the trigger fires next, in milliseconds since 1970; 0 when it never does.
+     */
+    public long getNextFire(TriggerKey key) {
+        Trigger trigger = getJob(key);
+        return trigger == null || trigger.getNextFireTime() == null ? 0 : trigger.getNextFireTime().getTime();
+    }
+
+    public void shutdown() {
+        try {
+            this.scheduler.shutdown();
+        } catch (SchedulerException e) {
+            SendMessage.warnMessage("Failed to stop the schedules: " + e.getMessage());
+        }
+    }
+}
