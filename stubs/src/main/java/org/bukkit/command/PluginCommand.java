@@ -11,7 +11,6 @@ import org.bukkit.util.StringUtil;
 public class PluginCommand extends Command {
     private final Plugin plugin;
     private CommandExecutor executor;
-    private TabCompleter completer;
 
     public PluginCommand(String name, String usage, List<String> aliases, Plugin plugin) {
         super(name, usage, aliases);
@@ -26,10 +25,6 @@ public class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    public void setTabCompleter(TabCompleter completer) {
-        this.completer = completer;
-    }
-
     /** Runs the executor; when it returns false, or none is set, the sender gets the usage text. */
     @Override
     public boolean execute(CommandSender sender, String label, String[] args) {
@@ -41,9 +36,9 @@ public class PluginCommand extends Command {
         return done;
     }
 
-    /** The completer's list, or online player names when there is none or it returns null. */
+    /** The executor's completions, or online player names when it has none or returns null. */
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        TabCompleter c = completer != null ? completer : executor instanceof TabCompleter ? (TabCompleter) executor : null;
+        TabCompleter c = executor instanceof TabCompleter ? (TabCompleter) executor : null;
         List<String> result = c == null ? null : c.onTabComplete(sender, this, alias, args);
         if (result == null) {
             result = new java.util.ArrayList<>();

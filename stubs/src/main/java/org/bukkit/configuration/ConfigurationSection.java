@@ -11,28 +11,18 @@ import java.util.Set;
 
 public class ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
-    private final ConfigurationSection parent;
     private final String path;
 
     protected ConfigurationSection() {
-        this(null, "");
+        this("");
     }
 
-    protected ConfigurationSection(ConfigurationSection parent, String path) {
-        this.parent = parent;
+    protected ConfigurationSection(String path) {
         this.path = path;
     }
 
     public String getCurrentPath() {
         return path;
-    }
-
-    public String getName() {
-        return path.substring(path.lastIndexOf('.') + 1);
-    }
-
-    public ConfigurationSection getParent() {
-        return parent;
     }
 
     public Object get(String path) {
@@ -72,7 +62,7 @@ public class ConfigurationSection {
             if (holder == null) holder = createSection(path.substring(0, dot));
             return holder.createSection(path.substring(dot + 1));
         }
-        ConfigurationSection section = new ConfigurationSection(this, this.path.isEmpty() ? path : this.path + "." + path);
+        ConfigurationSection section = new ConfigurationSection(this.path.isEmpty() ? path : this.path + "." + path);
         map.put(path, section);
         return section;
     }
@@ -93,26 +83,12 @@ public class ConfigurationSection {
         return keys;
     }
 
-    public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        for (String key : getKeys(deep)) values.put(key, get(key));
-        return values;
-    }
-
     public boolean contains(String path) {
         return get(path) != null;
     }
 
-    public boolean isSet(String path) {
-        return contains(path);
-    }
-
     public boolean isConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection;
-    }
-
-    public boolean isList(String path) {
-        return get(path) instanceof List;
     }
 
     public ConfigurationSection getConfigurationSection(String path) {

@@ -125,10 +125,6 @@ public class Player implements CommandSender, OfflinePlayer, InventoryHolder {
         permissions.add(permission.toLowerCase(Locale.ROOT));
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }

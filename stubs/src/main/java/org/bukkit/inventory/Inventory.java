@@ -46,22 +46,8 @@ public class Inventory {
         contents[slot] = item == null || item.getType() == Material.AIR ? null : item;
     }
 
-    public ItemStack[] getContents() {
-        return contents.clone();
-    }
-
     public void clear() {
         java.util.Arrays.fill(contents, null);
-    }
-
-    public boolean isEmpty() {
-        for (ItemStack item : contents) if (item != null) return false;
-        return true;
-    }
-
-    public int firstEmpty() {
-        for (int i = 0; i < contents.length; i++) if (contents[i] == null) return i;
-        return -1;
     }
 
     /** Tops up similar stacks, then fills empty slots; returns what did not fit, by argument index. */

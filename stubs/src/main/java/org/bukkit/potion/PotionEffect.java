@@ -9,7 +9,6 @@ public class PotionEffect {
     private final int amplifier;
     private final boolean ambient;
     private final boolean particles;
-    private final Color color;
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier) {
         this(type, duration, amplifier, false, true, null);
@@ -21,7 +20,6 @@ public class PotionEffect {
         this.amplifier = amplifier;
         this.ambient = ambient;
         this.particles = particles;
-        this.color = color;
     }
 
     public PotionEffectType getType() {
@@ -42,9 +40,5 @@ public class PotionEffect {
 
     public boolean hasParticles() {
         return particles;
-    }
-
-    public Color getColor() {
-        return color;
     }
 }

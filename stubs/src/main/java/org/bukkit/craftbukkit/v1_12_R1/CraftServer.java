@@ -138,10 +138,6 @@ public class CraftServer implements Server {
                 return id;
             }
 
-            public String getName() {
-                return null;
-            }
-
             public boolean hasPlayedBefore() {
                 return playedBefore.contains(id);
             }

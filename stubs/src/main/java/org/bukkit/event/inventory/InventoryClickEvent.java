@@ -28,10 +28,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return view.getPlayer();
     }
 
-    public InventoryView getView() {
-        return view;
-    }
-
     /** The top inventory of the view. */
     public Inventory getInventory() {
         return view.getTopInventory();
@@ -41,20 +37,12 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return view.getInventory(rawSlot);
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     public int getSlot() {
         return view.convertSlot(rawSlot);
     }
 
     public InventoryType.SlotType getSlotType() {
         return slotType;
-    }
-
-    public ClickType getClick() {
-        return click;
     }
 
     public ItemStack getCurrentItem() {
@@ -74,10 +62,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     @Override
     public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
         return HANDLERS;
     }
 }

@@ -2,17 +2,7 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    CHEST(27), PLAYER(36), ANVIL(3);
-
-    private final int defaultSize;
-
-    InventoryType(int defaultSize) {
-        this.defaultSize = defaultSize;
-    }
-
-    public int getDefaultSize() {
-        return defaultSize;
-    }
+    CHEST, PLAYER, ANVIL;
 
     public enum SlotType {
         RESULT, CONTAINER, QUICKBAR, OUTSIDE

@@ -10,16 +10,6 @@ public class SkullMeta extends ItemMeta {
         super(tag);
     }
 
-    @SuppressWarnings("unchecked")
-    public String getOwner() {
-        Object owner = tag.get("SkullOwner");
-        return owner instanceof Map ? (String) ((Map<String, Object>) owner).get("Name") : null;
-    }
-
-    public boolean hasOwner() {
-        return getOwner() != null;
-    }
-
     public boolean setOwner(String owner) {
         Map<String, Object> skullOwner = new LinkedHashMap<>();
         skullOwner.put("Name", owner);
