@@ -1,6 +1,5 @@
 package me.dramerio.economyshopgui;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -102,7 +101,7 @@ public class EconomyShopGUI extends JavaPlugin {
         this.executor = Executors.newScheduledThreadPool(2);
         this.configManager = new ConfigManager(this);
         this.configManager.loadConfig();
-        if (!new File(getDataFolder(), "shops.yml").exists()) saveResource("shops.yml", false);
+        this.configManager.saveDefault("shops.yml");
         Shops.setupshopfile();
         createItem = new CreateItemMethodes();
         versionHandler = loadVersionHandler();

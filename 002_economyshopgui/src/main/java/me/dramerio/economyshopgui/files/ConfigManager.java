@@ -46,8 +46,8 @@ public class ConfigManager {
         File folder = new File(this.plugin.getDataFolder(), "sections");
         if (!folder.exists()) {
             for (String section : DEFAULT_SECTIONS) {
-                load("sections/" + section + ".yml");
-                load("shops/" + section + ".yml");
+                saveDefault("sections/" + section + ".yml");
+                saveDefault("shops/" + section + ".yml");
             }
         }
         sections.clear();
@@ -63,9 +63,15 @@ public class ConfigManager {
     }
 
     private Config load(String name) {
-        File file = new File(this.plugin.getDataFolder(), name);
-        if (!file.exists()) this.plugin.saveResource(name, false);
-        return new Config(file);
+        saveDefault(name);
+        return new Config(new File(this.plugin.getDataFolder(), name));
+    }
+
+    /**
+     * Writes the shipped file of that name to the data folder, unless it is there already.
+     */
+    public void saveDefault(String name) {
+        if (!new File(this.plugin.getDataFolder(), name).exists()) this.plugin.saveResource(name, false);
     }
 
     public static Config getConfig() {

@@ -100,15 +100,6 @@ public class ShopItem {
         return this.shopItem;
     }
 
-    /** One stack of the item a buyer gets. */
-    public ItemStack getItemToGive() {
-        return new ItemStack(this.itemToGive);
-    }
-
-    public int getStackSize() {
-        return this.stackSize;
-    }
-
     /** The price of one stack; negative when it can't be bought. */
     public double getBuyPrice() {
         return this.buyPrice;

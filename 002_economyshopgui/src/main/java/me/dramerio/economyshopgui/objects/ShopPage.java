@@ -16,7 +16,6 @@ import org.bukkit.inventory.ItemStack;
 public class ShopPage extends ShopInventory {
 
     private final Inventory inv;
-    private final List<String> itemOrder;
     private final String section, rootSection;
     private final int page, pages;
     private final boolean disabledBackButton, navBar;
@@ -30,7 +29,6 @@ public class ShopPage extends ShopInventory {
      */
     public ShopPage(Map<Integer, ItemStack> items, List<String> itemOrder, ItemStack fillItem, Player p, String title, String section, int page, int pages,
                     boolean disabledBackButton, boolean navBar, int size, String rootSection) {
-        this.itemOrder = itemOrder;
         this.section = section;
         this.page = page;
         this.pages = pages;
@@ -51,11 +49,6 @@ public class ShopPage extends ShopInventory {
     @Override
     public Inventory getInventory() {
         return this.inv;
-    }
-
-    /** The location of the item at the slot, null where there is none. */
-    public String getItemLoc(int slot) {
-        return slot < this.itemOrder.size() ? this.itemOrder.get(slot) : null;
     }
 
     public String getSection() {
