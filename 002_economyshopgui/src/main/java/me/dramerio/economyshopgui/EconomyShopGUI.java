@@ -68,7 +68,7 @@ public class EconomyShopGUI extends JavaPlugin {
 
     public NavBar navBar;
     public final CalculateAmount calculateAmount = new CalculateAmount();
-    /** The size of the main menu: config.yml's main-menu-rows times 9. */
+    /** The size of the main menu: config.yml's main-menu.gui-rows times 9. */
     public int mainMenuSize;
     /** Config.yml's rotating-shops: whether rotating shops show items. */
     public boolean rotatingShops;
@@ -162,7 +162,7 @@ public class EconomyShopGUI extends JavaPlugin {
      * main menu (its "slot"), unless it is hidden or a sub-section.
      */
     private void loadShops() {
-        this.mainMenuSize = Math.max(1, Math.min(6, ConfigManager.getConfig().getInt("main-menu-rows", 6))) * 9;
+        this.mainMenuSize = Math.max(1, Math.min(6, ConfigManager.getConfig().getInt("main-menu.gui-rows", 6))) * 9;
         this.rotatingShops = ConfigManager.getConfig().getBoolean("rotating-shops", true);
         this.clickMappings = new ClickMappings();
         this.loreFormatter = new LoreFormatter(this);

@@ -52,7 +52,7 @@ public class MenuClickEvent implements Listener {
             }
         } else if (holder instanceof ShopPage) {
             ShopPage page = (ShopPage) holder;
-            if (page.hasNavBar() && slot >= navRow) clickNavItem(p, this.plugin.navBar.getShopItem(slot - navRow), page);
+            if (page.hasNavBar() && slot >= navRow) clickNavItem(p, this.plugin.navBar.getShopItem(page.getSection(), slot - navRow), page);
         }
     }
 

@@ -28,15 +28,15 @@ public class CalculateAmount {
 
     /**
      * The item locations of a category page by slot, null where a slot stays empty. An item with a
-     * "slot" takes that slot, the others take the free slots in file order; what does not fit in the
-     * slots is left out with a warning.
+     * "slot" (1 for the page's first slot) takes that slot, the others take the free slots in file
+     * order; what does not fit in the slots is left out with a warning.
      */
     public List<String> loadItemsInOrder(String section, String page, int slots) {
         String[] order = new String[slots];
         ConfigurationSection items = ConfigManager.getShop(section).getConfigurationSection("pages." + page + ".items");
         List<String> unplaced = new ArrayList<>();
         for (String key : items.getKeys(false)) {
-            int slot = items.getInt(key + ".slot", -1);
+            int slot = items.getInt(key + ".slot", 0) - 1;
             if (slot >= 0 && slot < slots && order[slot] == null) order[slot] = page + ".items." + key;
             else unplaced.add(page + ".items." + key);
         }

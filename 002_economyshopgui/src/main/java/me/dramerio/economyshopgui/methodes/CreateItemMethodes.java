@@ -29,15 +29,15 @@ public class CreateItemMethodes {
     private final GetSpawnerName spawnerName = new GetSpawnerName();
 
     /**
-     * Fills the empty slots of the main menu: config.yml's "fill-item", null without one.
+     * Fills the empty slots of the main menu: config.yml's "main-menu.fill-item", null without one.
      */
     public ItemStack fillItem;
 
     public CreateItemMethodes() {
-        ConfigurationSection fill = ConfigManager.getConfig().getConfigurationSection("fill-item");
+        ConfigurationSection fill = ConfigManager.getConfig().getConfigurationSection("main-menu.fill-item");
         if (fill == null) return;
         try {
-            this.fillItem = loadItem(fill, new ConfigManager.CFile(ConfigManager.CFile.Type.CONFIG, "config"), "fill-item");
+            this.fillItem = loadItem(fill, new ConfigManager.CFile(ConfigManager.CFile.Type.CONFIG, "config"), "main-menu.fill-item");
         } catch (ItemLoadException e) {
             SendMessage.warnMessage(e.getMessage());
         }

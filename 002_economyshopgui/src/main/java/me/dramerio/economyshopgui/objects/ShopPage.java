@@ -43,7 +43,7 @@ public class ShopPage extends ShopInventory {
         });
         if (fillItem != null)
             for (int i = 0; i < itemSlots; i++) if (this.inv.getItem(i) == null) this.inv.setItem(i, fillItem);
-        if (navBar) EconomyShopGUI.getInstance().navBar.addShopNavBar(this.inv, p, page, pages, disabledBackButton);
+        if (navBar) EconomyShopGUI.getInstance().navBar.addShopNavBar(this.inv, p, section, page, pages, disabledBackButton);
     }
 
     @Override

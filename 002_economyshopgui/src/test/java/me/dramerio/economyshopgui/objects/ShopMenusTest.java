@@ -145,6 +145,36 @@ class ShopMenusTest {
     }
 
     @Test
+    void aSectionWithItsOwnNavBarShowsItAndPlacesItemsAtTheirSlotCountedFromOne() throws Exception {
+        Files.writeString(fixture.dataFolder.resolve("sections/Tools.yml"), """
+                slot: 13
+                item: {material: IRON_PICKAXE, name: '&7Tools'}
+                nav-bar:
+                  mode: SELF
+                  fill-item: {material: GRAY_STAINED_GLASS_PANE, name: ' '}
+                  items:
+                    9: {material: BARRIER, name: '&cShut', action: CLOSE}
+                """);
+        Files.writeString(fixture.dataFolder.resolve("shops/Tools.yml"), """
+                pages:
+                  page1:
+                    items:
+                      1: {material: SHEARS, buy: 30, slot: 2}
+                """);
+        fixture.server.dispatchCommand(fixture.server.getConsoleSender(), "sreload");
+        steve.addPermission("EconomyShopGUI.shop.tools");
+        fixture.command(steve, "shop");
+
+        Inventory page = click(13);
+        assertNull(page.getItem(0));
+        assertEquals(Material.SHEARS, page.getItem(1).getType());
+        assertEquals(Material.STAINED_GLASS_PANE, page.getItem(9).getType());
+        assertEquals("§cShut", name(page.getItem(17)));
+        fixture.server.click(steve, 17, ClickType.LEFT);
+        assertNull(steve.getOpenInventory());
+    }
+
+    @Test
     void aRotatingShopShowsItsDrawOnAPageSizedByItsDisplaySlots() throws Exception {
         Files.writeString(fixture.dataFolder.resolve("sections/Daily.yml"), """
                 slot: 13

@@ -1,5 +1,6 @@
 package me.dramerio.economyshopgui.objects.navbar;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -15,8 +16,9 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * The navigation bar: the last row of the main menu and of the shop pages, from config.yml's
- * "navigation-bar". Its items are keyed by their place in the row (0-8); an item with skullowner
- * %player_name% is the player's own head (PlayerProfile).
+ * "main-menu-nav-bar" and "shops-nav-bar". Their items are keyed by their column in the row (1-9);
+ * an item with skullowner %player_name% is the player's own head (PlayerProfile). A section's
+ * "nav-bar" with mode SELF gives its pages a bar of its own ("fill-item" and "items").
  */
 public class NavBar {
 
@@ -50,19 +52,20 @@ public class NavBar {
     private final boolean enabled, enableMainNav;
     private final Map<Integer, NavItem> mainMenuItems = new TreeMap<>();
     private final Map<Integer, NavItem> shopItems = new TreeMap<>();
+    private final Map<String, Map<Integer, NavItem>> sectionItems = new HashMap<>();
+    private final Map<String, ItemStack> sectionFillItems = new HashMap<>();
     private ItemStack customPlayerProfile;
 
     public NavBar() {
-        ConfigurationSection config = ConfigManager.getConfig().getConfigurationSection("navigation-bar");
-        this.enabled = config != null && config.getBoolean("enabled", true);
-        this.enableMainNav = config != null && config.getBoolean("main-menu", true);
-        if (config == null) return;
-        load(config.getConfigurationSection("main-menu-items"), this.mainMenuItems);
-        load(config.getConfigurationSection("shop-items"), this.shopItems);
+        ConfigurationSection config = ConfigManager.getConfig();
+        this.enabled = config.isConfigurationSection("shops-nav-bar") && config.getBoolean("shops-nav-bar.enabled", true);
+        this.enableMainNav = config.isConfigurationSection("main-menu-nav-bar") && config.getBoolean("main-menu-nav-bar.enabled", true);
+        load(config.getConfigurationSection("main-menu-nav-bar.items"), this.mainMenuItems);
+        load(config.getConfigurationSection("shops-nav-bar.items"), this.shopItems);
         if (config.isConfigurationSection("bedrock-player-profile")) {
             try {
                 this.customPlayerProfile = EconomyShopGUI.getInstance().createItem.loadItem(config.getConfigurationSection("bedrock-player-profile"),
-                        new ConfigManager.CFile(ConfigManager.CFile.Type.CONFIG, "config"), "navigation-bar.bedrock-player-profile");
+                        new ConfigManager.CFile(ConfigManager.CFile.Type.CONFIG, "config"), "bedrock-player-profile");
             } catch (ItemLoadException e) {
                 SendMessage.warnMessage(e.getMessage());
             }
@@ -74,7 +77,7 @@ public class NavBar {
         for (String place : config.getKeys(false)) {
             ConfigurationSection item = config.getConfigurationSection(place);
             try {
-                items.put(Integer.parseInt(place), "%player_name%".equals(item.getString("skullowner")) ? new PlayerProfile(item) : new NavBarItem(item));
+                items.put(Integer.parseInt(place) - 1, "%player_name%".equals(item.getString("skullowner")) ? new PlayerProfile(item) : new NavBarItem(item));
             } catch (ItemLoadException | NumberFormatException | NullPointerException e) {
                 SendMessage.warnMessage("Could not load navigation-bar item " + config.getCurrentPath() + "." + place + ": " + e.getMessage());
             }
@@ -86,11 +89,32 @@ public class NavBar {
     }
 
     /**
-     * Whether the section's pages have the bar: the section file's "navigation-bar", else
+     * Whether the section's pages have the bar: the section file's "nav-bar.enabled", else
      * config.yml's.
      */
     public boolean isEnabled(String section) {
-        return ConfigManager.getSection(section).getBoolean("navigation-bar", this.enabled);
+        return ConfigManager.getSection(section).getBoolean("nav-bar.enabled", this.enabled);
+    }
+
+    /**
+     * The bar of the section's pages: with "nav-bar.mode" SELF the section's own "nav-bar.items"
+     * (its "nav-bar.fill-item" fills the rest of the row), else (INHERIT) config.yml's.
+     */
+    private Map<Integer, NavItem> getShopItems(String section) {
+        ConfigurationSection config = ConfigManager.getSection(section);
+        if (!"SELF".equalsIgnoreCase(config.getString("nav-bar.mode"))) return this.shopItems;
+        return this.sectionItems.computeIfAbsent(section, s -> {
+            Map<Integer, NavItem> items = new TreeMap<>();
+            load(config.getConfigurationSection("nav-bar.items"), items);
+            if (config.isConfigurationSection("nav-bar.fill-item")) {
+                try {
+                    this.sectionFillItems.put(s, EconomyShopGUI.getInstance().createItem.loadSectionItem(s, "nav-bar.fill-item"));
+                } catch (ItemLoadException e) {
+                    SendMessage.warnMessage(e.getMessage());
+                }
+            }
+            return items;
+        });
     }
 
     public void addMainMenuNavBar(Inventory inv, Player p) {
@@ -104,12 +128,14 @@ public class NavBar {
     /**
      * Without a back button, the items that go back are left out.
      */
-    public void addShopNavBar(Inventory inv, Player p, int page, int pages, boolean disabledBackButton) {
+    public void addShopNavBar(Inventory inv, Player p, String section, int page, int pages, boolean disabledBackButton) {
         int row = inv.getSize() - 9;
-        this.shopItems.forEach((place, item) -> {
+        getShopItems(section).forEach((place, item) -> {
             if (!item.isDisabled() && !(disabledBackButton && item.getAction(pages) == ItemAction.BACK))
                 inv.setItem(row + place, item.getItem(p, null, page, pages));
         });
+        ItemStack fill = this.sectionFillItems.get(section);
+        if (fill != null) for (int i = row; i < inv.getSize(); i++) if (inv.getItem(i) == null) inv.setItem(i, fill);
     }
 
     /** The main menu's item at that place of the row, null for none. */
@@ -117,9 +143,9 @@ public class NavBar {
         return this.mainMenuItems.get(place);
     }
 
-    /** The shop pages' item at that place of the row, null for none. */
-    public NavItem getShopItem(int place) {
-        return this.shopItems.get(place);
+    /** The item at that place of the row of the section's pages, null for none. */
+    public NavItem getShopItem(String section, int place) {
+        return getShopItems(section).get(place);
     }
 
     /**
