@@ -13,11 +13,15 @@ import me.dramerio.economyshopgui.commands.Givemoney;
 import me.dramerio.economyshopgui.commands.Money;
 import me.dramerio.economyshopgui.commands.Shop;
 import me.dramerio.economyshopgui.commands.Sreload;
+import me.dramerio.economyshopgui.database.Database;
+import me.dramerio.economyshopgui.database.types.MySQL;
+import me.dramerio.economyshopgui.database.types.SQLite;
 import me.dramerio.economyshopgui.events.DisableRename;
 import me.dramerio.economyshopgui.events.JoinEvent;
 import me.dramerio.economyshopgui.events.MenuClickEvent;
 import me.dramerio.economyshopgui.events.SpawnerPlaceEvent;
 import me.dramerio.economyshopgui.files.ConfigManager;
+import me.dramerio.economyshopgui.files.Lang;
 import me.dramerio.economyshopgui.files.ScheduleCache;
 import me.dramerio.economyshopgui.files.Shops;
 import me.dramerio.economyshopgui.methodes.CalculateAmount;
@@ -35,6 +39,8 @@ import me.dramerio.economyshopgui.objects.shops.types.ShopCategory;
 import me.dramerio.economyshopgui.providers.DynamicPricingProvider;
 import me.dramerio.economyshopgui.providers.EcoHandler;
 import me.dramerio.economyshopgui.providers.EconomyProvider;
+import me.dramerio.economyshopgui.providers.LimitedSellProvider;
+import me.dramerio.economyshopgui.providers.LimitedStockProvider;
 import me.dramerio.economyshopgui.providers.RotatingShopProvider;
 import me.dramerio.economyshopgui.providers.ScheduleManager;
 import me.dramerio.economyshopgui.providers.economys.TNEEconomy;
@@ -72,10 +78,15 @@ public class EconomyShopGUI extends JavaPlugin {
     public int mainMenuSize;
     /** Config.yml's rotating-shops: whether rotating shops show items. */
     public boolean rotatingShops;
+    /** Config.yml's dynamic-pricing: whether items have dynamic pricing unless they say otherwise; off without a database. */
+    public boolean dynamicPricing;
+    /** Set once the sell limits are loaded. */
+    public boolean sellLimits;
     /*
-     * Features this version does not have; they stay off.
+     * Features this version does not have; they stay off. displayCache would keep the limits
+     * read from MySQL in memory for the shop's lore.
      */
-    public boolean dynamicPricing, discountsActive, multipliers, itemStockLore, sellLimits, seasonalLore, resizeGUI;
+    public boolean discountsActive, multipliers, itemStockLore, seasonalLore, resizeGUI, displayCache;
     /** The items of the shops by material name; rotating shops with the items they show now. */
     public final Map<String, List<ShopItem>> shopItemsByMaterialName = new HashMap<>();
 
@@ -87,6 +98,9 @@ public class EconomyShopGUI extends JavaPlugin {
     private ClickMappings clickMappings;
     private LoreFormatter loreFormatter;
     private QueryBuilder queryBuilder;
+    private Database database;
+    private LimitedSellProvider limitedSellProvider;
+    private LimitedStockProvider limitedStockProvider;
     private DynamicPricingProvider dynamicPricingProvider;
     private final Map<String, ShopSection> sections = new LinkedHashMap<>();
     private final Map<String, SectionItem> sectionItems = new LinkedHashMap<>();
@@ -144,7 +158,13 @@ public class EconomyShopGUI extends JavaPlugin {
      * handler calls this once the provider has hooked into it.
      */
     public void continueLoading() {
+        connectDatabase();
         loadShops();
+        if (this.database != null) {
+            this.limitedSellProvider = new LimitedSellProvider(this, this.database);
+            this.limitedStockProvider = new LimitedStockProvider(this, this.database);
+            this.dynamicPricingProvider = new DynamicPricingProvider(this, this.database);
+        }
         getCommand("money").setExecutor(new Money(this));
         getCommand("givemoney").setExecutor(new Givemoney(this));
         getCommand("shop").setExecutor(new Shop());
@@ -158,12 +178,25 @@ public class EconomyShopGUI extends JavaPlugin {
     }
 
     /**
+     * Opens the storage of the limits, the stock and the dynamic pricing: MySQL when config.yml's
+     * database-type is mysql (its settings under mysql), else SQLite (database.db in the data
+     * folder). Without a connection the shop goes on without them.
+     */
+    private void connectDatabase() {
+        this.database = "mysql".equalsIgnoreCase(ConfigManager.getConfig().getString("database-type")) ? new MySQL() : new SQLite();
+        if (this.database.connect()) return;
+        SendMessage.warnMessage(Lang.CONTINUING_WITHOUT_DATABASE.get());
+        this.database = null;
+    }
+
+    /**
      * Loads the shop layout: each enabled section of sections/, its items, and its button on the
      * main menu (its "slot"), unless it is hidden or a sub-section.
      */
     private void loadShops() {
         this.mainMenuSize = Math.max(1, Math.min(6, ConfigManager.getConfig().getInt("main-menu-rows", 6))) * 9;
         this.rotatingShops = ConfigManager.getConfig().getBoolean("rotating-shops", true);
+        this.dynamicPricing = this.database != null && ConfigManager.getConfig().getBoolean("dynamic-pricing");
         this.clickMappings = new ClickMappings();
         this.loreFormatter = new LoreFormatter(this);
         this.queryBuilder = new QueryBuilder(this);
@@ -190,7 +223,6 @@ public class EconomyShopGUI extends JavaPlugin {
             this.sectionItems.put(section.getSection(), item);
         }
         this.queryBuilder.rotate(null);
-        this.dynamicPricingProvider = new DynamicPricingProvider(this);
     }
 
     /**
@@ -214,11 +246,32 @@ public class EconomyShopGUI extends JavaPlugin {
         Shops.reload();
         createItem = new CreateItemMethodes();
         loadShops();
+        if (this.database != null) {
+            this.limitedSellProvider.reload();
+            this.limitedStockProvider.reload();
+            this.dynamicPricingProvider.reload();
+        }
+    }
+
+    /**
+     * Resets the stock of every item with dynamic pricing, and tells the sender.
+     */
+    public void resetDynamicPricing(Object logger) {
+        if (this.database.resetDynamicPricing()) {
+            this.dynamicPricingProvider.emptyCache();
+            SendMessage.sendMessage(logger, Lang.DYNAMICPRICING_RESET_ALL_ITEMS.get());
+        } else SendMessage.sendMessage(logger, Lang.DYNAMICPRICING_RESET_FAILED.get());
     }
 
     @Override
     public void onDisable() {
         unloadShops();
+        if (this.database != null) {
+            this.limitedSellProvider.stop();
+            this.limitedStockProvider.stop();
+            this.dynamicPricingProvider.stop();
+            this.database.closeConnection();
+        }
         if (this.scheduleManager != null) this.scheduleManager.shutdown();
         if (this.executor != null) this.executor.shutdownNow();
         economy = null;
@@ -264,6 +317,20 @@ public class EconomyShopGUI extends JavaPlugin {
 
     public DynamicPricingProvider getDynamicPricingProvider() {
         return this.dynamicPricingProvider;
+    }
+
+    /** Null while the plugin runs without its database. */
+    public LimitedSellProvider getLimitedSellProvider() {
+        return this.limitedSellProvider;
+    }
+
+    /** Null while the plugin runs without its database. */
+    public LimitedStockProvider getLimitedStockProvider() {
+        return this.limitedStockProvider;
+    }
+
+    public ShopType getShopType(String section) {
+        return this.configManager.getShopType(section);
     }
 
     /** The loaded section of that name, null for none. */

@@ -4,6 +4,7 @@ import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.files.ConfigManager;
 
 import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
 
 /**
  * Writes the plugin's messages to the server log.
@@ -41,6 +42,21 @@ public class SendMessage {
      */
     public static void errorShops(String section, String path) {
         errorMessage("Error in shops/" + section + ".yml at '" + path + "'");
+    }
+
+    /**
+     * Tells where in its section's shop file an item ("section.itemLoc") failed to load.
+     */
+    public static void errorItemShops(String itemPath) {
+        String[] path = itemPath.split("\\.", 2);
+        errorShops(path[0], path[1]);
+    }
+
+    /**
+     * Sends the message to a command's sender (a player or the console).
+     */
+    public static void sendMessage(Object sender, String message) {
+        ((CommandSender) sender).sendMessage(message);
     }
 
     /**

@@ -8,6 +8,7 @@ import me.dramerio.economyshopgui.files.ConfigManager;
 import me.dramerio.economyshopgui.methodes.SendMessage;
 import me.dramerio.economyshopgui.objects.shops.ShopSection;
 import me.dramerio.economyshopgui.objects.shops.ShopType;
+import me.dramerio.economyshopgui.providers.LimitedSellProvider;
 import me.dramerio.economyshopgui.util.ChatUtil;
 import me.dramerio.economyshopgui.util.EcoType;
 import me.dramerio.economyshopgui.util.exceptions.ItemLoadException;
@@ -108,6 +109,15 @@ public class ShopItem {
     /** The price of one stack; negative when it can't be sold. */
     public double getSellPrice() {
         return this.sellPrice;
+    }
+
+    /**
+     * How the item's sell limit counts: 1 for everyone, 2 per player, 0 without a sell limit (as
+     * also while the plugin runs without its database).
+     */
+    public int getLimitedSellMode() {
+        LimitedSellProvider provider = EconomyShopGUI.getInstance().getLimitedSellProvider();
+        return provider == null ? 0 : provider.getSellLimitMode(getItemPath());
     }
 
     /** The economy the prices are paid in; null is the default economy. */

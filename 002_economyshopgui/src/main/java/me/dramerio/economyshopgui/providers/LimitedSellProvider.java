@@ -82,13 +82,13 @@ public class LimitedSellProvider {
         SendMessage.infoMessage(Lang.LOADING_LIMITED_SELL.get());
         loadLimitedSellModes();
         loadRestockTimes();
-        startRestockTimers();
         if (cache)
             this.sqlBatch = new SQLBatch(plugin, this.database, SQLBatch.Type.SELL_LIMIT);
         // Must run before reloadOriginals, which rewrites the cached player maps of items whose
-        // configured limit changed.
+        // configured limit changed, and before the cron restocks, which write into those maps.
         if (cache || plugin.displayCache)
             this.loadItemLimits();
+        startRestockTimers();
         this.reloadOriginals();
 
         this.plugin.sellLimits = true;
@@ -128,13 +128,13 @@ public class LimitedSellProvider {
                 if (nextFire == null) return;
                 if (CACHED_SCHEDULERS.containsKey(i)) {
                     // At startup restockSchedulers is still the empty initial map. On reload it is
-                    // the same map as CACHED_SCHEDULERS, so a stored time of zero or less triggers
-                    // an immediate restock only on the first load.
-                    if (CACHED_SCHEDULERS.get(i) <= 0 && !restockSchedulers.containsKey(i)) {
+                    // the same map as CACHED_SCHEDULERS, so a stored fire time that has passed
+                    // triggers an immediate restock only on the first load.
+                    if (CACHED_SCHEDULERS.get(i) <= System.currentTimeMillis() && !restockSchedulers.containsKey(i)) {
                         // Immediately restock item
                         restockItem(item, mode, nextFire.getTime());
                         SendMessage.infoMessage("Successfully restocked item '" + item + "' for " + (mode == 1 ? "global" : "player") + " sell limit while cron schedule ended at "
-                                + TimeUtils.getReadableTime(CACHED_SCHEDULERS.get(i)) + " when server was offline");
+                                + new Date(CACHED_SCHEDULERS.get(i)) + " when server was offline");
                     }
                     // Any stored time that differs from the freshly computed fire time is replaced
                     // by it, including a time that has already passed.
@@ -144,6 +144,7 @@ public class LimitedSellProvider {
                         CACHED_SCHEDULERS.put(i, nextFire.getTime());
                     }
                 } else CACHED_SCHEDULERS.put(i, nextFire.getTime());
+                if (cache) this.sqlBatch.addQuery(new RestockScheduleQuery(i, CACHED_SCHEDULERS.get(i)));
                 SendMessage.logDebugMessage("Successfully loaded cron restock schedule for item '" + item + "' for " + (mode == 1 ? "global" : "player")
                         + " sell limit with next schedule date at " + nextFire);
                 jobs.incrementAndGet();
@@ -375,9 +376,9 @@ public class LimitedSellProvider {
     // Saves the cron schedulers
     private void saveSchedulers() {
         try {
-            this.database.setItemStockSchedulers(restockSchedulers);
+            this.database.setSellLimitSchedulers(restockSchedulers);
         } catch (SQLException e) {
-            SendMessage.errorMessage("Error occurred while saving the item restock schedulers");
+            SendMessage.errorMessage("Error occurred while saving the sell limit restock schedulers");
             e.printStackTrace();
         }
     }
@@ -462,9 +463,9 @@ public class LimitedSellProvider {
     }
 
     public long getTimeLeftToRestock(ShopItem shopItem, UUID playerUUID) {
-        if (shopItem.getLimitedStockMode() == 1) return getLongLeftToRestock(shopItem.getItemPath());
-        else if (shopItem.getLimitedStockMode() == 2) return getLongLeftToRestock(playerUUID, shopItem.getItemPath());
-        // Returns -1 when the item has no stock mode.
+        if (shopItem.getLimitedSellMode() == 1) return getLongLeftToRestock(shopItem.getItemPath());
+        else if (shopItem.getLimitedSellMode() == 2) return getLongLeftToRestock(playerUUID, shopItem.getItemPath());
+        // Returns -1 when the item has no sell limit mode.
         return -1;
     }
 

@@ -1,5 +1,6 @@
 package me.dramerio.economyshopgui.providers;
 
+import java.util.Objects;
 import java.util.Properties;
 
 import me.dramerio.economyshopgui.methodes.SendMessage;
@@ -68,6 +69,46 @@ public class ScheduleManager {
             this.scheduler.shutdown();
         } catch (SchedulerException e) {
             SendMessage.warnMessage("Failed to stop the schedules: " + e.getMessage());
+        }
+    }
+
+    /**
+     * An item with a cron restock schedule, and the mode (1 global, 2 per player) it restocks.
+     */
+    public static class Item {
+
+        public final String section;
+        /** The item's location in its section ("page1.items.3"). */
+        public final String path;
+        public final int mode;
+
+        /**
+         * @param itemPath "section.itemLoc"
+         */
+        public Item(String itemPath, int mode) {
+            String[] parts = itemPath.split("\\.", 2);
+            this.section = parts[0];
+            this.path = parts[1];
+            this.mode = mode;
+        }
+
+        public String getItemPath() {
+            return this.section + "." + this.path;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Item && ((Item) o).mode == this.mode && ((Item) o).getItemPath().equals(getItemPath());
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(getItemPath(), this.mode);
+        }
+
+        @Override
+        public String toString() {
+            return getItemPath() + " (" + (this.mode == 1 ? "global" : "player") + ")";
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import libs.com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariConfig;
 
 import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.database.Connection;
@@ -70,7 +70,7 @@ public class MySQL implements Database {
             conf.setJdbcUrl("jdbc:mysql://" + ConfigManager.getConfig().getString("mysql.host") + ":" + ConfigManager.getConfig().getString("mysql.port") + "/" + ConfigManager.getConfig().getString("mysql.database"));
             conf.setUsername(ConfigManager.getConfig().getString("mysql.username"));
             conf.setPassword(ConfigManager.getConfig().getString("mysql.password"));
-            conf.addDataSourceProperty( "userServerPrepStmts" , "true");
+            conf.addDataSourceProperty( "useServerPrepStmts" , "true");
             conf.addDataSourceProperty( "cachePrepStmts" , "true" );
             conf.addDataSourceProperty( "prepStmtCacheSize" , "250" );
             conf.addDataSourceProperty( "prepStmtCacheSqlLimit" , "2048" );
