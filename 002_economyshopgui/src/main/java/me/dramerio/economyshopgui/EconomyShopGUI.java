@@ -329,6 +329,7 @@ public class EconomyShopGUI extends JavaPlugin {
         return this.limitedStockProvider;
     }
 
+    /** A section with rotating-shop-settings is a rotating shop, any other a category. */
     public ShopType getShopType(String section) {
         return this.configManager.getShopType(section);
     }
