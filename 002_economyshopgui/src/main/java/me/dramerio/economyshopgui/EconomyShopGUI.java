@@ -80,13 +80,13 @@ public class EconomyShopGUI extends JavaPlugin {
     public boolean rotatingShops;
     /** Config.yml's dynamic-pricing: whether items have dynamic pricing unless they say otherwise; off without a database. */
     public boolean dynamicPricing;
-    /** Set once the sell limits are loaded. */
-    public boolean sellLimits;
+    /** Set once the sell limits, and the stock limits, are loaded: the shop's lore shows them. */
+    public boolean sellLimits, itemStockLore;
     /*
      * Features this version does not have; they stay off. displayCache would keep the limits
      * read from MySQL in memory for the shop's lore.
      */
-    public boolean discountsActive, multipliers, itemStockLore, seasonalLore, resizeGUI, displayCache;
+    public boolean discountsActive, multipliers, seasonalLore, resizeGUI, displayCache;
     /** The items of the shops by material name; rotating shops with the items they show now. */
     public final Map<String, List<ShopItem>> shopItemsByMaterialName = new HashMap<>();
 

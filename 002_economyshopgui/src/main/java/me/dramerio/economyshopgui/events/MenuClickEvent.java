@@ -10,10 +10,12 @@ import me.dramerio.economyshopgui.objects.navbar.NavItem;
 import me.dramerio.economyshopgui.objects.shops.ShopSection;
 import me.dramerio.economyshopgui.providers.UserManager;
 import me.dramerio.economyshopgui.util.HolderUtil;
+import me.dramerio.economyshopgui.util.Transaction;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.InventoryHolder;
 
@@ -53,7 +55,19 @@ public class MenuClickEvent implements Listener {
         } else if (holder instanceof ShopPage) {
             ShopPage page = (ShopPage) holder;
             if (page.hasNavBar() && slot >= navRow) clickNavItem(p, this.plugin.navBar.getShopItem(page.getSection(), slot - navRow), page);
+            else clickShopItem(p, page, slot, e.getClick());
         }
+    }
+
+    /**
+     * Buys or sells the item at the slot, as the section maps the click; after a trade the page
+     * opens again with the item's new lore.
+     */
+    private void clickShopItem(Player p, ShopPage page, int slot, ClickType click) {
+        ShopSection section = this.plugin.getSection(page.getSection());
+        String itemLoc = section == null ? null : section.getShopPageItems(page.getPage()).getItem(slot);
+        if (itemLoc != null && Transaction.trade(p, section.getShopItem(page.getSection() + "." + itemLoc), section.getClickAction(click)))
+            section.openShopSection(p, page.getPage(), page.isDisabledBackButton(), page.getRootSection());
     }
 
     /**

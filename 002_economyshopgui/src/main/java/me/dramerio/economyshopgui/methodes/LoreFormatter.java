@@ -13,8 +13,8 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 /**
- * Adds the lore a player sees under a shop item: its prices, a missing permission and, for those
- * who may see it, the item's location.
+ * Adds the lore a player sees under a shop item: its prices, a missing permission, its stock and
+ * sell limit left and, for those who may see it, the item's location.
  */
 public class LoreFormatter {
 
@@ -37,6 +37,10 @@ public class LoreFormatter {
                 lines.add(Lang.BUY_PRICE.get().replace("%amounttopay%", this.plugin.formatPrice(shopItem.getEcoType(), shopItem.getBuyPrice())));
             if (shopItem.getSellPrice() >= 0)
                 lines.add(Lang.SELL_PRICE.get().replace("%amounttopay%", this.plugin.formatPrice(shopItem.getEcoType(), shopItem.getSellPrice())));
+            if (itemStock && this.plugin.getLimitedStockProvider().getItemStockMode(shopItem.getItemPath()) != 0)
+                lines.add(this.plugin.getLimitedStockProvider().getStockLore(shopItem, p));
+            if (sellLimits && shopItem.getLimitedSellMode() != 0)
+                lines.add(this.plugin.getLimitedSellProvider().getStockLore(shopItem, p, Integer.MAX_VALUE));
         }
         if (itemIndex) lines.add(Lang.ITEM_INDEX.get().replace("%index%", shopItem.getItemPath()));
         if (lines.isEmpty()) return item;

@@ -101,6 +101,15 @@ public class ShopItem {
         return this.shopItem;
     }
 
+    /** The item a buyer gets, a stack of stack-size; a seller hands in items like it. */
+    public ItemStack getItemToGive() {
+        return this.itemToGive;
+    }
+
+    public int getStackSize() {
+        return this.stackSize;
+    }
+
     /** The price of one stack; negative when it can't be bought. */
     public double getBuyPrice() {
         return this.buyPrice;

@@ -32,6 +32,7 @@ import me.dramerio.economyshopgui.objects.jobs.RestockItemLimit;
 import me.dramerio.economyshopgui.objects.shops.ShopType;
 import me.dramerio.economyshopgui.util.TimeUtils;
 
+import org.bukkit.entity.Player;
 import org.quartz.CronScheduleBuilder;
 import org.quartz.JobBuilder;
 import org.quartz.JobDataMap;
@@ -84,6 +85,7 @@ public class LimitedStockProvider {
             this.sqlBatch = new SQLBatch(plugin, database, SQLBatch.Type.STOCK);
         loadRestockSchedulers(getCachedSchedulers());
         reloadOriginals();
+        this.plugin.itemStockLore = true;
     }
 
     /**
@@ -187,6 +189,17 @@ public class LimitedStockProvider {
         UUID uuid = mode == 2 ? playerUUID : null;
         setItemStock(itemPath, uuid, mode, getStored(itemPath, mode, uuid) - amount);
         getStock(itemPath, mode, uuid);
+    }
+
+    /**
+     * The item's stock line in the shop: the stock the player can buy, else when it restocks, else
+     * that it is out of stock.
+     */
+    public String getStockLore(ShopItem shopItem, Player p) {
+        int stock = getStock(shopItem, p.getUniqueId());
+        if (stock > 0) return Lang.CURRENT_STOCK.get().replace("%stock%", String.valueOf(stock));
+        long time = getTimeLeftToRestock(shopItem, p.getUniqueId());
+        return time < 0 ? Lang.OUT_OF_STOCK.get() : Lang.RESTOCKING_STOCK.get().replace("%time%", TimeUtils.getReadableTime(time));
     }
 
     /**

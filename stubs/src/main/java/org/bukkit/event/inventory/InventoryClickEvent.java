@@ -41,6 +41,10 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return view.convertSlot(rawSlot);
     }
 
+    public ClickType getClick() {
+        return click;
+    }
+
     public InventoryType.SlotType getSlotType() {
         return slotType;
     }
