@@ -9,6 +9,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import me.dramerio.economyshopgui.commands.Editshop;
 import me.dramerio.economyshopgui.commands.Givemoney;
 import me.dramerio.economyshopgui.commands.Money;
 import me.dramerio.economyshopgui.commands.Shop;
@@ -149,6 +150,7 @@ public class EconomyShopGUI extends JavaPlugin {
         getCommand("givemoney").setExecutor(new Givemoney(this));
         getCommand("shop").setExecutor(new Shop());
         getCommand("sreload").setExecutor(new Sreload(this));
+        getCommand("editshop").setExecutor(new Editshop());
 
         PluginManager pm = getServer().getPluginManager();
         pm.registerEvents(new DisableRename(), this);

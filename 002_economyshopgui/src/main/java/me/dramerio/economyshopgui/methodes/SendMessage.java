@@ -4,9 +4,12 @@ import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.files.ConfigManager;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.command.CommandSender;
 
 /**
- * Writes the plugin's messages to the server log.
+ * Writes the plugin's messages to the server log, or sends them to whoever ran a command (its
+ * "logger": a player or the console).
  */
 public class SendMessage {
 
@@ -16,6 +19,19 @@ public class SendMessage {
 
     public static void warnMessage(String message) {
         EconomyShopGUI.getInstance().getLogger().warning(message);
+    }
+
+    /** Sends the message to whoever ran the command. */
+    public static void sendMessage(Object logger, String message) {
+        ((CommandSender) logger).sendMessage(message);
+    }
+
+    public static void infoMessage(String message, Object logger) {
+        sendMessage(logger, ChatColor.GREEN + message);
+    }
+
+    public static void warnMessage(String message, Object logger) {
+        sendMessage(logger, ChatColor.RED + message);
     }
 
     public static void errorMessage(String message) {
