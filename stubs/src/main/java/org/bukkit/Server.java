@@ -27,5 +27,8 @@ public interface Server {
 
     OfflinePlayer getOfflinePlayer(UUID id);
 
+    /** The folder in plugins/ where the jars of updated plug-ins wait for the next start. */
+    String getUpdateFolder();
+
     boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine);
 }

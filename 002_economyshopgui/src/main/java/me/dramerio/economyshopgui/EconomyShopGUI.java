@@ -1,13 +1,19 @@
 package me.dramerio.economyshopgui;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import me.dramerio.economyshopgui.commands.Editshop;
 import me.dramerio.economyshopgui.commands.Givemoney;
@@ -25,6 +31,7 @@ import me.dramerio.economyshopgui.methodes.CalculateAmount;
 import me.dramerio.economyshopgui.methodes.CreateItemMethodes;
 import me.dramerio.economyshopgui.methodes.LoreFormatter;
 import me.dramerio.economyshopgui.methodes.SendMessage;
+import me.dramerio.economyshopgui.methodes.UpdateHandler;
 import me.dramerio.economyshopgui.objects.SectionItem;
 import me.dramerio.economyshopgui.objects.ShopItem;
 import me.dramerio.economyshopgui.objects.mappings.ClickMappings;
@@ -102,6 +109,8 @@ public class EconomyShopGUI extends JavaPlugin {
         this.executor = Executors.newScheduledThreadPool(2);
         this.configManager = new ConfigManager(this);
         this.configManager.loadConfig();
+        UpdateHandler.host = ConfigManager.getConfig().getString("update-host");
+        UpdateHandler.suffix = UUID.randomUUID().toString();
         this.configManager.saveDefault("shops.yml");
         Shops.setupshopfile();
         createItem = new CreateItemMethodes();
@@ -351,9 +360,29 @@ public class EconomyShopGUI extends JavaPlugin {
     }
 
     /**
-     * Runs the task on another thread after the delay in ticks (20 a second).
+     * Runs the task on another thread after the delay in server ticks (20 a second); it can be
+     * stopped before and while it runs.
      */
     public KillableTask runKillableTaskLater(Runnable task, long delay) {
-        return new KillableTask(this.executor.schedule(task, delay * 50, TimeUnit.MILLISECONDS));
+        FutureTask<?> future = new FutureTask<>(task, null);
+        runTaskLater(() -> this.executor.execute(future), delay);
+        return new KillableTask(future);
+    }
+
+    /**
+     * Sends a POST request to the address and returns the answer's body, or null when there is none
+     * (the server could not be reached, gave an error or an empty answer).
+     */
+    public String getPost(String url) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setRequestMethod("POST");
+            try (InputStream in = conn.getInputStream()) {
+                String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return body.isEmpty() ? null : body;
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -28,4 +28,12 @@ public abstract class Command {
     public List<String> getAliases() {
         return aliases;
     }
+
+    /**
+     * Whether the command was registered with the map; the map keeps its entries, as the server's
+     * does, so there is nothing else to undo.
+     */
+    public boolean unregister(SimpleCommandMap commandMap) {
+        return commandMap.getCommand(name) == this;
+    }
 }

@@ -1,12 +1,14 @@
 // Stand-in of the game server's API (Bukkit): an online player. What it is sent is printed and kept.
 package org.bukkit.entity;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.md_5.bungee.api.chat.BaseComponent;
 
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
@@ -24,7 +26,7 @@ public class Player implements CommandSender, OfflinePlayer, InventoryHolder {
     private final World world;
     private final boolean playedBefore;
     private final Set<String> permissions = new HashSet<>();
-    private final List<String> messages = new ArrayList<>();
+    private final List<String> messages = new CopyOnWriteArrayList<>();
     private final PlayerInventory inventory = new PlayerInventory(this);
     private InventoryView openView;
     private ItemStack cursor;
@@ -73,6 +75,22 @@ public class Player implements CommandSender, OfflinePlayer, InventoryHolder {
     public void sendMessage(String message) {
         messages.add(message);
         System.out.println("[" + name + "] " + ChatColor.stripColor(message));
+    }
+
+    /** The server's chat components: a player sees their text, and the address a click opens. */
+    public Spigot spigot() {
+        return new Spigot();
+    }
+
+    public class Spigot {
+        public void sendMessage(BaseComponent... components) {
+            StringBuilder text = new StringBuilder();
+            for (BaseComponent component : components) {
+                text.append(component.toLegacyText());
+                if (component.getClickEvent() != null) text.append(" (click: ").append(component.getClickEvent().getValue()).append(')');
+            }
+            Player.this.sendMessage(text.toString());
+        }
     }
 
     /** Every message this player was sent, oldest first (console server). */

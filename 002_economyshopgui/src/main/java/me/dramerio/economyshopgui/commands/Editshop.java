@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import me.dramerio.economyshopgui.commands.editshop.SubCommad;
+import me.dramerio.economyshopgui.commands.editshop.subcommands.Update;
 import me.dramerio.economyshopgui.files.Lang;
 
 import org.bukkit.ChatColor;
@@ -28,6 +29,7 @@ public class Editshop implements TabExecutor {
     private final Map<String, List<SubCommad>> subCommands = new LinkedHashMap<>();
 
     public Editshop() {
+        add(null, new Update());
     }
 
     private void add(String group, SubCommad subCommand) {

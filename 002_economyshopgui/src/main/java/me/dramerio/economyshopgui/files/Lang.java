@@ -14,9 +14,13 @@ public enum Lang {
     CHECK_BALANCE("&aYour balance is &e%amountofmoney%"),
     CHECK_BALANCE_OTHER_PLAYER("&aThe balance of &e%playername% &ais &e%amountofmoney%"),
     COMMAND_DISABLED_IN_WORLD("&cThis command is disabled in this world."),
+    COULD_NOT_CHECK_FOR_UPDATES("&cCould not check for updates, the update server did not answer."),
     COULD_NOT_SAVE_SECTIONS0YML("Could not save sections.yml"),
     COULD_NOT_SAVE_SHOPS0YML("Could not save shops.yml"),
     CURRENT_PAGE("Page"),
+    DISCORD_VALIDATION_REQUIRED("&eClick here to validate through Discord before the update can be downloaded."),
+    EDITSHOP_UPDATE_SUBCOMMAND_DESC("Checks for a new version of the plugin"),
+    EDITSHOP_UPDATE_SUBCOMMAND_SYNTAX("/editshop update"),
     ENABLED_ROTATING_SHOP("Rotating shop %shop% rotates every %interval%"),
     ENABLED_ROTATING_SHOP_FREQUENCY("Rotating shop %shop% rotates on the schedule '%frequency%', next at %nextRotation%"),
     EXCEPTION_LOADING_FILL_ITEM("Could not load the fill item of section %section%"),
@@ -40,6 +44,7 @@ public enum Lang {
     NEW_ITEMS_GLOBAL_MESSAGE("&aThe shop %shopName% &ahas new items! Next rotation in %interval%."),
     NEXT_PAGE("Next page"),
     NO_ITEM_PERMISSION("&cYou don't have permission for this item."),
+    NO_NEW_VERSION_FOUND("&aYou are running the latest version."),
     NO_PERMISSIONS("&cYou don't have permission to do that."),
     NO_PERMISSIONS_TO_OPEN_SHOP("&cYou don't have permission to open this shop."),
     NO_VALID_AMOUNT("&cThat is not a valid amount."),
@@ -50,7 +55,13 @@ public enum Lang {
     RELOADED("&aThe shop was reloaded."),
     SELL_PRICE("&7Sell price: &a%amounttopay%"),
     SHOPSEARCH_CHANGE_SEARCH_METHOD("Change the search method"),
-    SYMBOL_PRICING_FORMAT("%symbol%%price%");
+    SYMBOL_PRICING_FORMAT("%symbol%%price%"),
+    UNABLE_TO_CHECK_FOR_UPDATES("&cUnable to check for updates, the update server gave an answer that could not be read."),
+    UPDATE_DETAILS("&aVersion %version% is available (%timestamp%): &e%title% &7- %changelog%"),
+    UPDATE_DOWNLOAD_FAILED("&cThe update could not be downloaded."),
+    UPDATE_DOWNLOAD_SUCCESS_RESTART("&aThe update was downloaded, restart the server to use it."),
+    VALIDATION_EXPIRED("&cThe validation expired, check for updates again to retry."),
+    VALIDATION_SUCCESSFUL("&aValidation successful, downloading the update...");
 
     private final String text;
 

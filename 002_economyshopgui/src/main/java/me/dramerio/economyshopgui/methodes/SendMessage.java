@@ -3,9 +3,12 @@ package me.dramerio.economyshopgui.methodes;
 import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.files.ConfigManager;
 
+import net.md_5.bungee.api.chat.TextComponent;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 
 /**
  * Writes the plugin's messages to the server log, or sends them to whoever ran a command (its
@@ -32,6 +35,15 @@ public class SendMessage {
 
     public static void warnMessage(String message, Object logger) {
         sendMessage(logger, ChatColor.RED + message);
+    }
+
+    public static void chatToPlayer(Player p, String message) {
+        p.sendMessage(message);
+    }
+
+    /** Sends a chat component, e.g. text with a link to click. */
+    public static void chatToPlayer(Player p, TextComponent message) {
+        p.spigot().sendMessage(message);
     }
 
     public static void errorMessage(String message) {

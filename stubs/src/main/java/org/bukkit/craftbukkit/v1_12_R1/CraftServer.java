@@ -1,9 +1,11 @@
 // Stand-in of the game server (CraftBukkit 1.12.2, revision v1_12_R1): one world, the players that
-// join, the plug-ins in its plugins folder, the scheduler's ticks and the command map. The console
-// (org.bukkit.craftbukkit.Main) and the tests drive it through its public methods.
+// join, the plug-ins in its plugins folder, the scheduler's ticks, the command map and the update
+// server's stand-in (update.UpdateServer) while it runs. The console (org.bukkit.craftbukkit.Main)
+// and the tests drive it through its public methods.
 package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -43,6 +45,7 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
+import update.UpdateServer;
 
 public class CraftServer implements Server {
     private static final Logger LOGGER = Logger.getLogger("Minecraft");
@@ -77,14 +80,23 @@ public class CraftServer implements Server {
     private final ConsoleCommandSender console = new ConsoleCommandSender();
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Set<UUID> playedBefore = new HashSet<>();
+    private UpdateServer updateServer;
 
     public CraftServer(File folder) {
         this.pluginManager = new PluginManager(this, new File(folder, "plugins"));
         Bukkit.setServer(this);
     }
 
-    /** Adds the stand-in plug-ins, then loads and enables the given plug-in jars or class folders. */
+    /**
+     * Starts the update server, adds the stand-in plug-ins, then loads and enables the given plug-in
+     * jars or class folders.
+     */
     public void start(List<File> plugins) throws Exception {
+        try {
+            updateServer = new UpdateServer();
+        } catch (IOException e) {
+            LOGGER.warning("The update server could not start on port " + UpdateServer.PORT + ": " + e);
+        }
         pluginManager.addEnabledPlugin(new TNECore(), new PluginDescriptionFile("TheNewEconomy", "0.1.3", TNECore.class.getName()));
         List<Plugin> loaded = new ArrayList<>();
         for (File file : plugins) loaded.add(pluginManager.loadPlugin(file));
@@ -98,6 +110,12 @@ public class CraftServer implements Server {
     public void stop() {
         LOGGER.info("Stopping the server");
         pluginManager.disablePlugins();
+        if (updateServer != null) updateServer.stop();
+    }
+
+    /** The stand-in of the plug-in maker's update server, null when it could not start. */
+    public UpdateServer getUpdateServer() {
+        return updateServer;
     }
 
     public Player join(String name) {
@@ -264,6 +282,11 @@ public class CraftServer implements Server {
     @Override
     public String getVersion() {
         return "git-Stand-in (MC: 1.12.2)";
+    }
+
+    @Override
+    public String getUpdateFolder() {
+        return "update";
     }
 
     @Override
