@@ -15,13 +15,17 @@ public enum Lang {
     CHECK_BALANCE_OTHER_PLAYER("&aThe balance of &e%playername% &ais &e%amountofmoney%"),
     COMMAND_DISABLED_IN_WORLD("&cThis command is disabled in this world."),
     CONTINUING_WITHOUT_DATABASE("The shop goes on without sell limits, stock limits and dynamic pricing, as it has no database"),
+    COULD_NOT_CHECK_FOR_UPDATES("&cCould not check for updates, the update server did not answer."),
     COULD_NOT_SAVE_SECTIONS0YML("Could not save sections.yml"),
     COULD_NOT_SAVE_SHOPS0YML("Could not save shops.yml"),
     CURRENT_PAGE("Page"),
     CURRENT_SELL_LIMIT("&7Sell limit: &e%limit%"),
     CURRENT_STOCK("&7Stock: &e%stock%"),
+    DISCORD_VALIDATION_REQUIRED("&eClick here to validate through Discord before the update can be downloaded."),
     DYNAMICPRICING_RESET_ALL_ITEMS("&aThe dynamic pricing of every item was reset."),
     DYNAMICPRICING_RESET_FAILED("&cCould not reset the dynamic pricing, see the console."),
+    EDITSHOP_UPDATE_SUBCOMMAND_DESC("Checks for a new version of the plugin"),
+    EDITSHOP_UPDATE_SUBCOMMAND_SYNTAX("/editshop update"),
     ENABLED_ROTATING_SHOP("Rotating shop %shop% rotates every %interval%"),
     ENABLED_ROTATING_SHOP_FREQUENCY("Rotating shop %shop% rotates on the schedule '%frequency%', next at %nextRotation%"),
     ERROR_OCCURRED_WHILE_CONNECTING_TO_DATABASE("Could not open the SQLite database"),
@@ -54,6 +58,7 @@ public enum Lang {
     NOT_ENOUGH_SPACE_INSIDE_INVENTORY("&cYou don't have enough room in your inventory."),
     NO_ITEM_PERMISSION("&cYou don't have permission for this item."),
     NO_ITEM_TO_BE_SOLD("&cYou have none of this item to sell."),
+    NO_NEW_VERSION_FOUND("&aYou are running the latest version."),
     NO_PERMISSIONS("&cYou don't have permission to do that."),
     NO_PERMISSIONS_TO_OPEN_SHOP("&cYou don't have permission to open this shop."),
     NO_VALID_AMOUNT("&cThat is not a valid amount."),
@@ -77,7 +82,13 @@ public enum Lang {
     SELL_CONFIRMATION("&aYou sold &e%amount%x %material% &afor &e%amounttopay%&a."),
     SELL_PRICE("&7Sell price: &a%amounttopay%"),
     SHOPSEARCH_CHANGE_SEARCH_METHOD("Change the search method"),
-    SYMBOL_PRICING_FORMAT("%symbol%%price%");
+    SYMBOL_PRICING_FORMAT("%symbol%%price%"),
+    UNABLE_TO_CHECK_FOR_UPDATES("&cUnable to check for updates, the update server gave an answer that could not be read."),
+    UPDATE_DETAILS("&aVersion %version% is available (%timestamp%): &e%title% &7- %changelog%"),
+    UPDATE_DOWNLOAD_FAILED("&cThe update could not be downloaded."),
+    UPDATE_DOWNLOAD_SUCCESS_RESTART("&aThe update was downloaded, restart the server to use it."),
+    VALIDATION_EXPIRED("&cThe validation expired, check for updates again to retry."),
+    VALIDATION_SUCCESSFUL("&aValidation successful, downloading the update...");
 
     private final String text;
 

@@ -3,11 +3,16 @@ package me.dramerio.economyshopgui.methodes;
 import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.files.ConfigManager;
 
+import net.md_5.bungee.api.chat.TextComponent;
+
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 
 /**
- * Writes the plugin's messages to the server log.
+ * Writes the plugin's messages to the server log, or sends them to whoever ran a command (its
+ * "logger": a player or the console).
  */
 public class SendMessage {
 
@@ -17,6 +22,28 @@ public class SendMessage {
 
     public static void warnMessage(String message) {
         EconomyShopGUI.getInstance().getLogger().warning(message);
+    }
+
+    /** Sends the message to whoever ran the command. */
+    public static void sendMessage(Object logger, String message) {
+        ((CommandSender) logger).sendMessage(message);
+    }
+
+    public static void infoMessage(String message, Object logger) {
+        sendMessage(logger, ChatColor.GREEN + message);
+    }
+
+    public static void warnMessage(String message, Object logger) {
+        sendMessage(logger, ChatColor.RED + message);
+    }
+
+    public static void chatToPlayer(Player p, String message) {
+        p.sendMessage(message);
+    }
+
+    /** Sends a chat component, e.g. text with a link to click. */
+    public static void chatToPlayer(Player p, TextComponent message) {
+        p.spigot().sendMessage(message);
     }
 
     public static void errorMessage(String message) {
@@ -50,13 +77,6 @@ public class SendMessage {
     public static void errorItemShops(String itemPath) {
         String[] path = itemPath.split("\\.", 2);
         errorShops(path[0], path[1]);
-    }
-
-    /**
-     * Sends the message to a command's sender (a player or the console).
-     */
-    public static void sendMessage(Object sender, String message) {
-        ((CommandSender) sender).sendMessage(message);
     }
 
     /**
