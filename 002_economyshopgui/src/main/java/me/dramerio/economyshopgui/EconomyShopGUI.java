@@ -179,7 +179,7 @@ public class EconomyShopGUI extends JavaPlugin {
         getCommand("givemoney").setExecutor(new Givemoney(this));
         getCommand("shop").setExecutor(new Shop());
         getCommand("sreload").setExecutor(new Sreload(this));
-        getCommand("editshop").setExecutor(new Editshop());
+        getCommand("editshop").setExecutor(new Editshop(this));
 
         PluginManager pm = getServer().getPluginManager();
         pm.registerEvents(new DisableRename(), this);

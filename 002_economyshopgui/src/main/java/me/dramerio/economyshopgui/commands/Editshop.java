@@ -8,6 +8,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import me.dramerio.economyshopgui.EconomyShopGUI;
+import me.dramerio.economyshopgui.commands.editshop.Methods;
 import me.dramerio.economyshopgui.commands.editshop.SubCommad;
 import me.dramerio.economyshopgui.commands.editshop.subcommands.Update;
 import me.dramerio.economyshopgui.files.Lang;
@@ -28,7 +30,8 @@ public class Editshop implements TabExecutor {
     /** The subcommands by group, in the order they are listed; those without a group under null. */
     private final Map<String, List<SubCommad>> subCommands = new LinkedHashMap<>();
 
-    public Editshop() {
+    public Editshop(EconomyShopGUI plugin) {
+        Methods methods = new Methods(plugin);
         add(null, new Update());
     }
 
