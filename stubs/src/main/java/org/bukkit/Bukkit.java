@@ -44,6 +44,11 @@ public final class Bukkit {
         return new Inventory(owner, InventoryType.CHEST, size, title);
     }
 
+    /** An inventory of that type and title; an anvil has 3 slots (0 and 1 take items, 2 is the result). */
+    public static Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
+        return new Inventory(owner, type, type == InventoryType.ANVIL ? 3 : 27, title);
+    }
+
     /** Sends the message to every online player and the console. */
     public static int broadcastMessage(String message) {
         for (Player p : getOnlinePlayers()) p.sendMessage(message);

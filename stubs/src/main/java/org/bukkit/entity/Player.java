@@ -12,6 +12,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
@@ -90,8 +91,9 @@ public class Player implements CommandSender, OfflinePlayer, InventoryHolder {
         return inventory.getItemInMainHand();
     }
 
-    /** Shows the inventory above the player's own; the console prints what it holds. */
+    /** Shows the inventory above the player's own, in place of the one open; the console prints what it holds. */
     public InventoryView openInventory(Inventory inv) {
+        if (openView != null) org.bukkit.Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(openView));
         openView = new InventoryView(inv, this);
         for (String line : inv.describe()) System.out.println("[" + name + "] " + (line.startsWith(" ") ? line : "opened " + line));
         return openView;
@@ -103,8 +105,14 @@ public class Player implements CommandSender, OfflinePlayer, InventoryHolder {
     }
 
     public void closeInventory() {
-        if (openView != null) System.out.println("[" + name + "] closed \"" + ChatColor.stripColor(openView.getTitle()) + "\"");
+        if (openView == null) return;
+        System.out.println("[" + name + "] closed \"" + ChatColor.stripColor(openView.getTitle()) + "\"");
+        org.bukkit.Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(openView));
         openView = null;
+    }
+
+    /** Sends the player its inventories again; the console shows them when asked (inv). */
+    public void updateInventory() {
     }
 
     public ItemStack getItemOnCursor() {

@@ -46,6 +46,11 @@ public class Inventory {
         contents[slot] = item == null || item.getType() == Material.AIR ? null : item;
     }
 
+    public boolean isEmpty() {
+        for (ItemStack item : contents) if (item != null) return false;
+        return true;
+    }
+
     public void clear() {
         java.util.Arrays.fill(contents, null);
     }
