@@ -30,6 +30,7 @@ import me.dramerio.economyshopgui.methodes.LoreFormatter;
 import me.dramerio.economyshopgui.methodes.SendMessage;
 import me.dramerio.economyshopgui.objects.SectionItem;
 import me.dramerio.economyshopgui.objects.ShopItem;
+import me.dramerio.economyshopgui.objects.ShopSearch;
 import me.dramerio.economyshopgui.objects.mappings.ClickMappings;
 import me.dramerio.economyshopgui.objects.navbar.NavBar;
 import me.dramerio.economyshopgui.objects.shops.ShopSection;
@@ -80,6 +81,10 @@ public class EconomyShopGUI extends JavaPlugin {
     public boolean rotatingShops;
     /** Config.yml's dynamic-pricing: whether items have dynamic pricing unless they say otherwise; off without a database. */
     public boolean dynamicPricing;
+    /** Config.yml's shop-search: whether /shop search lists the shop items that a text finds. */
+    public boolean shopSearch;
+    /** Config.yml's default-search-mode: how a search starts looking (BY_NAME or BY_TYPE). */
+    public ShopSearch.QueryMethod defaultSearchMode;
     /** Set once the sell limits, and the stock limits, are loaded: the shop's lore shows them. */
     public boolean sellLimits, itemStockLore;
     /*
@@ -197,6 +202,13 @@ public class EconomyShopGUI extends JavaPlugin {
         this.mainMenuSize = Math.max(1, Math.min(6, ConfigManager.getConfig().getInt("main-menu.gui-rows", 6))) * 9;
         this.rotatingShops = ConfigManager.getConfig().getBoolean("rotating-shops", true);
         this.dynamicPricing = this.database != null && ConfigManager.getConfig().getBoolean("dynamic-pricing");
+        this.shopSearch = ConfigManager.getConfig().getBoolean("shop-search");
+        try {
+            this.defaultSearchMode = ShopSearch.QueryMethod.valueOf(ConfigManager.getConfig().getString("default-search-mode", "BY_NAME").toUpperCase());
+        } catch (IllegalArgumentException e) {
+            SendMessage.warnMessage("Invalid default-search-mode '" + ConfigManager.getConfig().getString("default-search-mode") + "', searching by name");
+            this.defaultSearchMode = ShopSearch.QueryMethod.BY_NAME;
+        }
         this.clickMappings = new ClickMappings();
         this.loreFormatter = new LoreFormatter(this);
         this.queryBuilder = new QueryBuilder(this);
@@ -407,6 +419,13 @@ public class EconomyShopGUI extends JavaPlugin {
     public ScheduledTask runTaskTimer(Runnable task, long delay, long period) {
         BukkitTask timer = getServer().getScheduler().runTaskTimer(this, task, delay, period);
         return timer::cancel;
+    }
+
+    /**
+     * Runs the task on another thread at once.
+     */
+    public void runTaskAsync(Runnable task) {
+        this.executor.execute(task);
     }
 
     /**

@@ -5,7 +5,9 @@ import me.dramerio.economyshopgui.files.Lang;
 import me.dramerio.economyshopgui.objects.MainMenu;
 import me.dramerio.economyshopgui.objects.SectionItem;
 import me.dramerio.economyshopgui.objects.ShopInventory;
+import me.dramerio.economyshopgui.objects.ShopItem;
 import me.dramerio.economyshopgui.objects.ShopPage;
+import me.dramerio.economyshopgui.objects.ShopSearch;
 import me.dramerio.economyshopgui.objects.navbar.NavItem;
 import me.dramerio.economyshopgui.objects.shops.ShopSection;
 import me.dramerio.economyshopgui.providers.UserManager;
@@ -56,6 +58,46 @@ public class MenuClickEvent implements Listener {
             ShopPage page = (ShopPage) holder;
             if (page.hasNavBar() && slot >= navRow) clickNavItem(p, this.plugin.navBar.getShopItem(page.getSection(), slot - navRow), page);
             else clickShopItem(p, page, slot, e.getClick());
+        } else if (holder instanceof ShopSearch) {
+            ShopSearch search = (ShopSearch) holder;
+            if (slot >= navRow) clickSearchNavItem(p, this.plugin.navBar.getSearchItem(slot - navRow), search);
+            else if ((search.getPage() - 1) * 45 + slot < search.getSize()) clickResult(p, search, search.getShopItemForSlot(slot), e.getClick());
+        }
+    }
+
+    /**
+     * Buys or sells the result as its section maps the click, if the player may open the section;
+     * after a trade the results open again with the item's new lore.
+     */
+    private void clickResult(Player p, ShopSearch search, ShopItem item, ClickType click) {
+        ShopSection section = this.plugin.getSection(item.section);
+        if (section == null) return;
+        if (!mayOpen(p, item.section)) p.sendMessage(Lang.NO_PERMISSIONS_TO_OPEN_SHOP.get());
+        else if (Transaction.trade(p, item, section.getClickAction(click))) search.open(search.getPage());
+    }
+
+    /**
+     * Pages through the results, or changes the search method and asks for the text to search
+     * with it; the other actions do what they do on the main menu.
+     */
+    private void clickSearchNavItem(Player p, NavItem item, ShopSearch search) {
+        if (item == null || item.isDisabled()) return;
+        switch (item.getAction(search.getPages())) {
+            case BACK:
+                new MainMenu(p);
+                break;
+            case PAGE_BACK:
+                if (search.getPage() > 1) search.open(search.getPage() - 1);
+                break;
+            case PAGE_NEXT:
+                if (search.getPage() < search.getPages()) search.open(search.getPage() + 1);
+                break;
+            case CHANGE_SEARCH_METHOD:
+                search.cycleQueryMethod();
+                search.newSearch();
+                break;
+            default:
+                clickNavItem(p, item, null);
         }
     }
 
@@ -77,7 +119,7 @@ public class MenuClickEvent implements Listener {
     private void openSection(Player p, String name, String rootSection) {
         ShopSection section = this.plugin.getSection(name);
         if (section == null) return;
-        if (!p.hasPermission("EconomyShopGUI.shop.all") && !p.hasPermission("EconomyShopGUI.shop." + name.toLowerCase())) {
+        if (!mayOpen(p, name)) {
             p.sendMessage(Lang.NO_PERMISSIONS_TO_OPEN_SHOP.get());
             return;
         }
@@ -87,6 +129,10 @@ public class MenuClickEvent implements Listener {
             return;
         }
         section.openShopSection(p, false, rootSection);
+    }
+
+    private static boolean mayOpen(Player p, String section) {
+        return p.hasPermission("EconomyShopGUI.shop.all") || p.hasPermission("EconomyShopGUI.shop." + section.toLowerCase());
     }
 
     /**

@@ -77,6 +77,10 @@ public enum Lang {
     SELL_CONFIRMATION("&aYou sold &e%amount%x %material% &afor &e%amounttopay%&a."),
     SELL_PRICE("&7Sell price: &a%amounttopay%"),
     SHOPSEARCH_CHANGE_SEARCH_METHOD("Change the search method"),
+    SHOPSEARCH_METHOD_BY_NAME("Search by name"),
+    SHOPSEARCH_METHOD_BY_TYPE("Search by type"),
+    SHOPSEARCH_RESULT_TITLE("&8Search: %search-query%"),
+    SHOPSEARCH_TITLE("Search the shop"),
     SYMBOL_PRICING_FORMAT("%symbol%%price%");
 
     private final String text;

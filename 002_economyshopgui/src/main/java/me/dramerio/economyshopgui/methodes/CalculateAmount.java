@@ -27,6 +27,14 @@ public class CalculateAmount {
     }
 
     /**
+     * The size of a page of that many search results and the navigation row; with resize-gui on,
+     * Bedrock players get 54 slots.
+     */
+    public static int getInvSlots(User user, int items) {
+        return EconomyShopGUI.getInstance().resizeGUI && user.isBedrock() ? 54 : getSlots(items);
+    }
+
+    /**
      * The item locations of a category page by slot, null where a slot stays empty. An item with a
      * "slot" (1 for the page's first slot) takes that slot, the others take the free slots in file
      * order; what does not fit in the slots is left out with a warning.

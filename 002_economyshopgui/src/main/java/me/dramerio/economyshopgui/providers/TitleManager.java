@@ -12,7 +12,9 @@ public class TitleManager {
      * The plugin's menus that are not shop pages, each with its title.
      */
     public enum Menu {
-        MAIN_MENU(Lang.INVENTORY_MAIN_SHOP_TITLE);
+        MAIN_MENU(Lang.INVENTORY_MAIN_SHOP_TITLE),
+        /** %search-query% is the text searched for. */
+        SHOPSEARCH_RESULT(Lang.SHOPSEARCH_RESULT_TITLE);
 
         private final Lang title;
 

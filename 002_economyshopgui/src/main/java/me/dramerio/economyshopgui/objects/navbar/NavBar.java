@@ -37,7 +37,12 @@ public class NavBar {
         /** Switches the player's plain mode (User.isPr). */
         TOGGLE_MODE,
         /** Shows the next currency of an item that has several; items have one in this version. */
-        CYCLE_CURRENCY;
+        CYCLE_CURRENCY,
+        /**
+         * On the search results only: searches again, in an anvil, with the other search method
+         * (%search-method%).
+         */
+        CHANGE_SEARCH_METHOD;
 
         public static ItemAction getFromString(String action) {
             try {
@@ -126,16 +131,34 @@ public class NavBar {
     }
 
     /**
-     * Without a back button, the items that go back are left out.
+     * Without a back button, the items that go back are left out; so is the item that changes the
+     * search method.
      */
     public void addShopNavBar(Inventory inv, Player p, String section, int page, int pages, boolean disabledBackButton) {
         int row = inv.getSize() - 9;
         getShopItems(section).forEach((place, item) -> {
-            if (!item.isDisabled() && !(disabledBackButton && item.getAction(pages) == ItemAction.BACK))
+            if (!item.isDisabled() && !(disabledBackButton && item.getAction(pages) == ItemAction.BACK) && item.getAction(pages) != ItemAction.CHANGE_SEARCH_METHOD)
                 inv.setItem(row + place, item.getItem(p, null, page, pages));
         });
         ItemStack fill = this.sectionFillItems.get(section);
         if (fill != null) for (int i = row; i < inv.getSize(); i++) if (inv.getItem(i) == null) inv.setItem(i, fill);
+    }
+
+    /**
+     * The bar of the search results: config.yml's shops bar.
+     *
+     * @param queryMethod the name of the method that the item changing it switches to
+     */
+    public void addSearchNavBar(Inventory inv, Player p, String queryMethod, int page, int pages) {
+        int row = inv.getSize() - 9;
+        this.shopItems.forEach((place, item) -> {
+            if (!item.isDisabled()) inv.setItem(row + place, item.getItem(p, null, queryMethod, page, pages));
+        });
+    }
+
+    /** The item at that place of the row of the search results, null for none. */
+    public NavItem getSearchItem(int place) {
+        return this.shopItems.get(place);
     }
 
     /** The main menu's item at that place of the row, null for none. */
