@@ -39,6 +39,11 @@ public final class Bukkit {
         return server.getPlayer(name);
     }
 
+    /** The player of that name, online or not. */
+    public static OfflinePlayer getOfflinePlayer(String name) {
+        return server.getOfflinePlayer(name);
+    }
+
     /** A chest inventory of that size (a multiple of 9) and title. */
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
         return new Inventory(owner, InventoryType.CHEST, size, title);

@@ -27,6 +27,8 @@ public interface Server {
 
     OfflinePlayer getOfflinePlayer(UUID id);
 
+    OfflinePlayer getOfflinePlayer(String name);
+
     /** The folder in plugins/ where the jars of updated plug-ins wait for the next start. */
     String getUpdateFolder();
 

@@ -99,6 +99,9 @@ public final class Main {
             case "cmd":
                 server.dispatchCommand(sender(server, w[1]), w[2]);
                 return 0;
+            case "chat":
+                server.chat(player(server, w[1]), w[2]);
+                return 0;
             case "tab":
                 System.out.println("[" + w[1] + "] suggestions: " + server.tabComplete(sender(server, w[1]), w[2]));
                 return 0;

@@ -69,6 +69,11 @@ public class PluginManager {
         }
     }
 
+    /** Drops every handler of the listener (HandlerList.unregisterAll). */
+    public void unregisterEvents(Listener listener) {
+        listeners.values().forEach(list -> list.removeIf(l -> l.getListener() == listener));
+    }
+
     /** Hands the event to every handler of its type, lowest priority first. */
     public void callEvent(Event event) {
         List<RegisteredListener> handlers = new ArrayList<>();

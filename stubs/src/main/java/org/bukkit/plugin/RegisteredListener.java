@@ -20,6 +20,10 @@ public class RegisteredListener {
         method.setAccessible(true);
     }
 
+    public Listener getListener() {
+        return listener;
+    }
+
     public Plugin getPlugin() {
         return plugin;
     }

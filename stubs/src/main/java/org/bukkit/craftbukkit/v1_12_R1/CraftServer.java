@@ -37,6 +37,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -119,7 +120,7 @@ public class CraftServer implements Server {
     }
 
     public Player join(String name) {
-        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
+        UUID uuid = getOfflinePlayer(name).getUniqueId();
         Player player = new Player(name, uuid, world, !playedBefore.add(uuid));
         players.put(name.toLowerCase(Locale.ROOT), player);
         LOGGER.info(name + " joined the game");
@@ -162,6 +163,13 @@ public class CraftServer implements Server {
         };
     }
 
+    /** The online player of that name, else the player with the id that this offline server gives the name. */
+    @Override
+    public OfflinePlayer getOfflinePlayer(String name) {
+        Player p = getPlayerExact(name);
+        return p != null ? p : getOfflinePlayer(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()));
+    }
+
     @Override
     public Collection<? extends Player> getOnlinePlayers() {
         return new ArrayList<>(players.values());
@@ -191,6 +199,14 @@ public class CraftServer implements Server {
         PluginCommand command = pluginManager.getCommand(parts[0]);
         if (command == null || parts.length < 2) return List.of();
         return command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+    }
+
+    /** The player chats: unless a handler cancels the line, everyone reads it as "<name> text". */
+    public AsyncPlayerChatEvent chat(Player player, String text) {
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
+        pluginManager.callEvent(event);
+        if (!event.isCancelled()) Bukkit.broadcastMessage("<" + player.getName() + "> " + text);
+        return event;
     }
 
     /** Puts the items into the player's inventory; what does not fit is dropped. */
