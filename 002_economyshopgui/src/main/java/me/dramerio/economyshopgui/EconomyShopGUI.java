@@ -350,6 +350,11 @@ public class EconomyShopGUI extends JavaPlugin {
         return this.sections.get(section);
     }
 
+    /** The item at the location ("page1.items.1") of the loaded section. */
+    public ShopItem getShopItem(String section, String itemLoc) {
+        return getSection(section).getShopItem(section + "." + itemLoc);
+    }
+
     /** The names of the loaded sections, in a new list. */
     public List<String> getShopSections() {
         return new ArrayList<>(this.sections.keySet());

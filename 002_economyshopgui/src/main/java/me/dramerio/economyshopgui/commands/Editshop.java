@@ -12,6 +12,8 @@ import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.commands.editshop.Methods;
 import me.dramerio.economyshopgui.commands.editshop.SubCommad;
 import me.dramerio.economyshopgui.commands.editshop.subcommands.Update;
+import me.dramerio.economyshopgui.commands.editshop.subcommands.dynamicPricing.ResetDynamicPricing;
+import me.dramerio.economyshopgui.commands.editshop.subcommands.globalstock.SetStock;
 import me.dramerio.economyshopgui.files.Lang;
 
 import org.bukkit.ChatColor;
@@ -33,6 +35,16 @@ public class Editshop implements TabExecutor {
     public Editshop(EconomyShopGUI plugin) {
         Methods methods = new Methods(plugin);
         add(null, new Update());
+        add("dynamicpricing", new ResetDynamicPricing(plugin, methods));
+        add("globalsell", new me.dramerio.economyshopgui.commands.editshop.subcommands.globalsell.SetLimit(plugin, methods));
+        add("globalsell", new me.dramerio.economyshopgui.commands.editshop.subcommands.globalsell.ResetLimit(plugin, methods));
+        add("globalstock", new SetStock(plugin, methods));
+        add("globalstock", new me.dramerio.economyshopgui.commands.editshop.subcommands.globalstock.AddStock(plugin, methods));
+        add("globalstock", new me.dramerio.economyshopgui.commands.editshop.subcommands.globalstock.ResetStock(plugin, methods));
+        add("playersell", new me.dramerio.economyshopgui.commands.editshop.subcommands.playersell.SetLimit(plugin, methods));
+        add("playersell", new me.dramerio.economyshopgui.commands.editshop.subcommands.playersell.ResetLimit(plugin, methods));
+        add("playerstock", new me.dramerio.economyshopgui.commands.editshop.subcommands.playerstock.AddStock(plugin, methods));
+        add("playerstock", new me.dramerio.economyshopgui.commands.editshop.subcommands.playerstock.ResetStock(plugin, methods));
     }
 
     private void add(String group, SubCommad subCommand) {
