@@ -130,7 +130,7 @@ public class ResetLimit extends SubCommad {
 
                     return completions;
                 } else {
-                    List<String> list = this.plugin.getSection(args[2]).getItemLocs();
+                    List<String> list = new ArrayList<>(this.plugin.getSection(args[2]).getItemLocs());
                     list.add("*");
 
                     return list;

@@ -164,7 +164,7 @@ public class ResetLimit extends SubCommad {
                         completions.add("*");
                         return completions;
                     } else {
-                        List<String> list = this.plugin.getSection(args[3]).getItemLocs();
+                        List<String> list = new ArrayList<>(this.plugin.getSection(args[3]).getItemLocs());
                         list.add("*");
                         return list;
                     }

@@ -159,7 +159,7 @@ public class ResetStock extends SubCommad {
                         completions.add("*");
                         return completions;
                     } else {
-                        List<String> list = this.plugin.getSection(args[3]).getItemLocs();
+                        List<String> list = new ArrayList<>(this.plugin.getSection(args[3]).getItemLocs());
                         list.add("*");
                         return list;
                     }
