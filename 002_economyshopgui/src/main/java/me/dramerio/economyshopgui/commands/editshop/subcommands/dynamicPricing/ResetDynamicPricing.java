@@ -104,14 +104,14 @@ public class ResetDynamicPricing extends SubCommad {
         switch (args.length) {
             case 3:
                 if (!args[2].isEmpty()) {
-                    List<String> list = this.plugin.getShopSections();
+                    List<String> list = new ArrayList<>(this.plugin.getShopSections());
                     list.add("all");
                     List<String> completions = new ArrayList<>();
                     StringUtil.copyPartialMatches(args[2], list, completions);
                     Collections.sort(completions);
                     return completions;
                 }
-                List<String> list = this.plugin.getShopSections();
+                List<String> list = new ArrayList<>(this.plugin.getShopSections());
                 list.add("all");
                 return list;
             case 4:
