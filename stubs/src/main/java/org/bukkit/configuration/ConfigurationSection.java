@@ -62,7 +62,7 @@ public class ConfigurationSection {
             if (holder == null) holder = createSection(path.substring(0, dot));
             return holder.createSection(path.substring(dot + 1));
         }
-        ConfigurationSection section = new ConfigurationSection(this.path.isEmpty() ? path : this.path + "." + path);
+        ConfigurationSection section = new MemorySection(this.path.isEmpty() ? path : this.path + "." + path);
         map.put(path, section);
         return section;
     }
@@ -81,6 +81,13 @@ public class ConfigurationSection {
                 for (String sub : ((ConfigurationSection) v).getKeys(true)) keys.add(k + "." + sub);
         });
         return keys;
+    }
+
+    /** The values by path: this section's own keys, or with deep every key below it too. */
+    public Map<String, Object> getValues(boolean deep) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (String key : getKeys(deep)) values.put(key, get(key));
+        return values;
     }
 
     public boolean contains(String path) {

@@ -1,4 +1,4 @@
-// Stand-in of the game server's API (Bukkit): the entity types of a 1.12.2 server.
+// Stand-in of the game server's API (Bukkit): the entity types of a 1.12.2 server, with their ids.
 package org.bukkit.entity;
 
 public enum EntityType {
@@ -11,5 +11,17 @@ public enum EntityType {
     SILVERFISH, BLAZE, MAGMA_CUBE, ENDER_DRAGON, WITHER, BAT, WITCH, ENDERMITE, GUARDIAN, SHULKER, PIG, SHEEP, COW,
     CHICKEN, SQUID, WOLF, MUSHROOM_COW, SNOWMAN, OCELOT, IRON_GOLEM, HORSE, RABBIT, POLAR_BEAR, LLAMA, LLAMA_SPIT, PARROT,
     VILLAGER, ENDER_CRYSTAL, LINGERING_POTION, FISHING_HOOK, LIGHTNING, WEATHER, PLAYER, COMPLEX_PART, TIPPED_ARROW,
-    UNKNOWN
+    UNKNOWN;
+
+    /** The ids of the types above, in their order; -1 for a type without one. */
+    private static final int[] IDS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25,
+        26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 40, 41, 42, 43, 44, 45, 46, 47, 50, 51, 52, 53, 54, 55, 56, 57, 58,
+        59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 100, 101, 102, 103, 104, 105,
+        120, 200, -1, -1, -1, -1, -1, -1, -1, -1};
+
+    /** The type of that id (e.g. 50, a creeper); null for none. */
+    public static EntityType fromId(int id) {
+        for (EntityType type : values()) if (id > 0 && IDS[type.ordinal()] == id) return type;
+        return null;
+    }
 }

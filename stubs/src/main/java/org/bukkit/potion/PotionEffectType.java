@@ -1,7 +1,10 @@
-// Stand-in of the game server's API (Bukkit): the status effects of 1.12, with their ids and colours.
+// Stand-in of the game server's API (Bukkit): the status effects of 1.12, with their ids, keys and colours.
 package org.bukkit.potion;
 
+import java.util.Locale;
+
 import org.bukkit.Color;
+import org.bukkit.NamespacedKey;
 
 public enum PotionEffectType {
     SPEED(1, 0x7CAFC6), SLOW(2, 0x5A6C81), FAST_DIGGING(3, 0xD9C043), SLOW_DIGGING(4, 0x4A4217), INCREASE_DAMAGE(5, 0x932423),
@@ -25,6 +28,27 @@ public enum PotionEffectType {
 
     public Color getColor() {
         return color;
+    }
+
+    /** The type of that key (e.g. minecraft:instant_health, HEAL); null for none. */
+    public static PotionEffectType getByKey(NamespacedKey key) {
+        for (PotionEffectType type : values()) if (type.key().equals(key.getKey())) return type;
+        return null;
+    }
+
+    private String key() {
+        switch (this) {
+            case SLOW: return "slowness";
+            case FAST_DIGGING: return "haste";
+            case SLOW_DIGGING: return "mining_fatigue";
+            case INCREASE_DAMAGE: return "strength";
+            case HEAL: return "instant_health";
+            case HARM: return "instant_damage";
+            case JUMP: return "jump_boost";
+            case CONFUSION: return "nausea";
+            case DAMAGE_RESISTANCE: return "resistance";
+            default: return name().toLowerCase(Locale.ROOT);
+        }
     }
 
     public static PotionEffectType getById(int id) {

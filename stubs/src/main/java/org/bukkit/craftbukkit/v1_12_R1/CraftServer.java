@@ -22,6 +22,7 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import com.earth2me.essentials.Essentials;
 import net.tnemc.core.TNECore;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -98,6 +99,7 @@ public class CraftServer implements Server {
             LOGGER.warning("The update server could not start on port " + UpdateServer.PORT + ": " + e);
         }
         pluginManager.addEnabledPlugin(new TNECore(), new PluginDescriptionFile("TheNewEconomy", "0.1.3", TNECore.class.getName()));
+        pluginManager.addEnabledPlugin(new Essentials(), new PluginDescriptionFile("Essentials", "2.19.0", Essentials.class.getName()));
         List<Plugin> loaded = new ArrayList<>();
         for (File file : plugins) loaded.add(pluginManager.loadPlugin(file));
         for (Plugin plugin : loaded) plugin.onLoad();

@@ -1,5 +1,5 @@
 // Stand-in of the game server's API (Bukkit): an item's meta, a view of its NBT tag: the display name
-// is display.Name, the lore display.Lore.
+// is display.Name, the lore display.Lore, the enchantments ench.
 package org.bukkit.inventory.meta;
 
 import java.util.ArrayList;
@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Material;
+import org.bukkit.enchantments.Enchantment;
 
 public class ItemMeta {
     protected final Map<String, Object> tag;
@@ -74,5 +75,28 @@ public class ItemMeta {
 
     public void setLore(List<String> lore) {
         setDisplay("Lore", lore == null ? null : new ArrayList<Object>(lore));
+    }
+
+    /** The enchantments by level, from the tag's ench list ({id, lvl}). */
+    @SuppressWarnings("unchecked")
+    public Map<Enchantment, Integer> getEnchants() {
+        Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
+        if (tag.get("ench") instanceof List)
+            for (Map<String, Object> e : (List<Map<String, Object>>) tag.get("ench"))
+                enchants.put(Enchantment.getById(((Number) e.get("id")).intValue()), ((Number) e.get("lvl")).intValue());
+        return enchants;
+    }
+
+    /** Adds the enchantment at that level, or changes its level (this stand-in restricts no level). */
+    @SuppressWarnings("unchecked")
+    public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
+        List<Map<String, Object>> list = tag.get("ench") instanceof List ? (List<Map<String, Object>>) tag.get("ench") : new ArrayList<>();
+        list.removeIf(e -> ((Number) e.get("id")).intValue() == enchantment.getId());
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put("id", (short) enchantment.getId());
+        e.put("lvl", (short) level);
+        list.add(e);
+        tag.put("ench", list);
+        return true;
     }
 }
