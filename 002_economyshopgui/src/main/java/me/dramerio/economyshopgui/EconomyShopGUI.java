@@ -1,5 +1,6 @@
 package me.dramerio.economyshopgui;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -60,7 +61,9 @@ import me.dramerio.economyshopgui.util.exceptions.ShopLoadException;
 import me.dramerio.economyshopgui.util.scheduler.ScheduledTask;
 import me.dramerio.economyshopgui.util.scheduler.tasks.KillableTask;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -298,6 +301,20 @@ public class EconomyShopGUI extends JavaPlugin {
         return ConfigManager.getConfig();
     }
 
+    /**
+     * Reads a YAML file, e.g. of another plugin; one that can't be read is logged under the name
+     * given and reads as empty.
+     */
+    public YamlConfiguration loadConfiguration(File file, String name) {
+        YamlConfiguration config = new YamlConfiguration();
+        try {
+            config.load(file);
+        } catch (IOException | InvalidConfigurationException e) {
+            SendMessage.warnMessage("Could not load " + name + ": " + e.getMessage());
+        }
+        return config;
+    }
+
     public ConfigManager getConfigManager() {
         return this.configManager;
     }
@@ -348,6 +365,11 @@ public class EconomyShopGUI extends JavaPlugin {
     /** The loaded section of that name, null for none. */
     public ShopSection getSection(String section) {
         return this.sections.get(section);
+    }
+
+    /** The loaded sections by name. */
+    public Map<String, ShopSection> getSections() {
+        return this.sections;
     }
 
     /** The names of the loaded sections, in a new list. */

@@ -11,6 +11,7 @@ import java.util.stream.Stream;
 import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.commands.editshop.Methods;
 import me.dramerio.economyshopgui.commands.editshop.SubCommad;
+import me.dramerio.economyshopgui.commands.editshop.subcommands.Import;
 import me.dramerio.economyshopgui.commands.editshop.subcommands.Update;
 import me.dramerio.economyshopgui.files.Lang;
 
@@ -33,6 +34,7 @@ public class Editshop implements TabExecutor {
     public Editshop(EconomyShopGUI plugin) {
         Methods methods = new Methods(plugin);
         add(null, new Update());
+        add(null, new Import(plugin, methods));
     }
 
     private void add(String group, SubCommad subCommand) {

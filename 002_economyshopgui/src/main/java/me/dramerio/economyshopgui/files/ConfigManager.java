@@ -62,6 +62,20 @@ public class ConfigManager {
         }
     }
 
+    /**
+     * A new items file of a section, shops/<section>.yml, not yet loaded into the layout.
+     */
+    public Config createShopConfig(String section) {
+        return new Config(new File(this.plugin.getDataFolder(), "shops/" + section + ".yml"));
+    }
+
+    /**
+     * A new settings file of a section, sections/<section>.yml, not yet loaded into the layout.
+     */
+    public Config createSectionConfig(String section) {
+        return new Config(new File(this.plugin.getDataFolder(), "sections/" + section + ".yml"));
+    }
+
     private Config load(String name) {
         saveDefault(name);
         return new Config(new File(this.plugin.getDataFolder(), name));

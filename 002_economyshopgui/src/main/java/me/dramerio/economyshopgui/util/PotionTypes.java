@@ -97,6 +97,15 @@ public enum PotionTypes {
         return match;
     }
 
+    /**
+     * The plain potion (neither extended nor upgraded) of the base potion of that name, e.g. SPEED.
+     */
+    public static Optional<PotionTypes> getFromType(String type) {
+        for (PotionTypes potion : values())
+            if (potion.potionType.name().equalsIgnoreCase(type)) return Optional.of(potion);
+        return Optional.empty();
+    }
+
     public static Optional<PotionTypes> matchPotionDataLegacy(PotionType type, boolean extended, boolean upgraded) {
         for (PotionTypes potion : values())
             if (potion.potionType == type && potion.extended == extended && potion.upgraded == upgraded) return Optional.of(potion);

@@ -2,8 +2,10 @@ package me.dramerio.economyshopgui.files.config;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 
 import me.dramerio.economyshopgui.methodes.SendMessage;
+import me.dramerio.economyshopgui.util.ConfigUtil;
 
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -26,10 +28,10 @@ public class Config extends YamlConfiguration {
     }
 
     public void save() {
-        try {
-            save(this.file);
-        } catch (IOException e) {
-            SendMessage.warnMessage("Could not save " + this.file.getName() + ": " + e.getMessage());
-        }
+        ConfigUtil.save(this, this.file);
+    }
+
+    public Path getFilePath() {
+        return this.file.toPath();
     }
 }
