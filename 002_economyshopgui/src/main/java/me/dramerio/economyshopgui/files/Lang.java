@@ -40,6 +40,7 @@ public enum Lang {
     GLOBAL_SELL_LIMIT_CHANGE("The configured global sell limit of %path% changed, the limit starts again from it"),
     INSUFFICIENT_MONEY("&cYou don't have enough money."),
     INVALID_DISPLAY_CHANCES("The display chances of the items of rotating shop %shop% add up to %sum% instead of 100"),
+    INVALID_ENCHANTMENT("Unknown enchantment '%enchantment%'"),
     INVALID_MATERIAL("Unknown material '%material%'"),
     INVALID_ROTATION_INTERVAL("Invalid rotation interval '%interval%' for rotating shop %shop%, use HH:mm:ss"),
     INVENTORY_MAIN_SHOP_TITLE("&8Shop"),

@@ -3,6 +3,7 @@ package me.dramerio.economyshopgui.methodes;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 
 import com.cryptomorin.xseries.XMaterial;
@@ -13,13 +14,16 @@ import me.dramerio.economyshopgui.files.Lang;
 import me.dramerio.economyshopgui.objects.ShopItem;
 import me.dramerio.economyshopgui.util.ChatUtil;
 import me.dramerio.economyshopgui.util.NBTUtils;
+import me.dramerio.economyshopgui.util.SkullUtil;
 import me.dramerio.economyshopgui.util.exceptions.ItemLoadException;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.SkullMeta;
 
 /**
  * Builds the plugin's items.
@@ -65,7 +69,9 @@ public class CreateItemMethodes {
     }
 
     /**
-     * An item from its "material", "name", "lore" and "NBTData"; '&' colour codes are translated.
+     * An item from its "material", "name", "lore", "enchantments" (NAME or NAME:level, e.g.
+     * DAMAGE_ALL:2), a head's "skullowner" or "skull-texture", and "NBTData"; '&' colour codes are
+     * translated.
      */
     public ItemStack loadItem(ConfigurationSection config, ConfigManager.CFile file, String path) throws ItemLoadException {
         ItemStack item = createItemMaterialFromString(null, config.getString("material"));
@@ -73,6 +79,18 @@ public class CreateItemMethodes {
         ItemMeta meta = item.getItemMeta();
         if (config.getString("name") != null) meta.setDisplayName(ChatUtil.formatColors(config.getString("name")));
         if (!config.getStringList("lore").isEmpty()) meta.setLore(formatColors(config.getStringList("lore")));
+        for (String enchantment : config.getStringList("enchantments")) {
+            String[] parts = enchantment.split(":");
+            Enchantment type = Enchantment.getByName(parts[0].toUpperCase(Locale.ENGLISH));
+            if (type == null) throw new ItemLoadException(Lang.INVALID_ENCHANTMENT.get().replace("%enchantment%", enchantment));
+            meta.addEnchant(type, parts.length > 1 ? Integer.parseInt(parts[1]) : 1, true);
+        }
+        if (item.getType().equals(XMaterial.PLAYER_HEAD.parseMaterial())) {
+            if (config.getString("skullowner") != null)
+                SkullUtil.setSkullTexture(item, (SkullMeta) meta, config.getString("skullowner"), true);
+            else if (config.getString("skull-texture") != null)
+                SkullUtil.setSkullTextureFromHash((SkullMeta) meta, config.getString("skull-texture"));
+        }
         item.setItemMeta(meta);
         String nbt = NBTUtils.getNBT(item, config, file, path, false);
         return nbt == null ? item : setNBTData(item, nbt, true);

@@ -22,8 +22,9 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * An item of a shop section, built from its keys in the section's shop file: material, name, lore
- * (of the item given), displayname, displaylore (shown in the shop only), stack-size, buy, sell
- * (a negative price: not for sale that way), spawnertype, permission, display-item and NBTData.
+ * (of the item given), enchantments, skullowner, skull-texture, displayname, displaylore (shown in
+ * the shop only), stack-size, buy, sell (a negative price: not for sale that way), spawnertype,
+ * permission, display-item and NBTData.
  */
 public class ShopItem {
 
