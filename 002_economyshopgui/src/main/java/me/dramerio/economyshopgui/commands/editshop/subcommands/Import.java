@@ -598,7 +598,7 @@ public class Import extends SubCommad {
                         configItem++;
                     } catch (NumberFormatException e) {
                         SendMessage.errorMessage("Failed to import main shop size for '" + guiConfig.getString("shopMenuSize") + "', using 54 as default...");
-                        data.addConfigData("main-menu.gui-rows", 54);
+                        data.addConfigData("main-menu.gui-rows", 54 / 9);
                     }
 
                 }
@@ -845,7 +845,7 @@ public class Import extends SubCommad {
                                 for (int i = 1; i < 10; i++) {
                                     // Only entries whose material differs from the main menu fill
                                     // material and from air are copied into the section's own bar.
-                                    if (!shopItems.containsKey(i) && default_bar.containsKey(i) && !((String) default_bar.get(i).get("material")).equalsIgnoreCase(def) &&
+                                    if (!shopItems.containsKey(i) && default_bar != null && default_bar.containsKey(i) && !((String) default_bar.get(i).get("material")).equalsIgnoreCase(def) &&
                                             !((String) default_bar.get(i).get("material")).equalsIgnoreCase("air"))
                                         nav_bar_items.put(i, default_bar.get(i));
                                 }
@@ -904,7 +904,7 @@ public class Import extends SubCommad {
                                 // items. 100 items at 6 rows fit 45 per page and need ceil(100 /
                                 // 45) = 3 pages. The page count is then raised to the highest
                                 // explicit page number.
-                                int pages = (int) Math.ceil(shopItems.size() / (double) (size * 9 - 9));
+                                int pages = (int) Math.ceil(shopItems.size() / (double) Math.max(9, size * 9 - 9));
                                 if (pages < last) pages = last;
                                 for (int i = 1; i < pages + 1; i++) {
                                     // gui-rows is put first for each page, and the LinkedHashMap
@@ -1031,7 +1031,7 @@ public class Import extends SubCommad {
                         slot = Integer.parseInt(item.getString("slot"));
                         // A slot in the last row is moved up one row. At 6 rows, slot 50 is above
                         // 45 and becomes 41.
-                        if (slot > menu_size * 9 - 9) slot = slot - 9;
+                        if (slot >= menu_size * 9 - 9) slot = slot - 9;
                     } catch (NumberFormatException e) {
                         // A non-numeric slot falls back to the number of entries collected so far,
                         // which includes menu-size and selected-item.
@@ -1438,12 +1438,12 @@ public class Import extends SubCommad {
                         type.orElseThrow(() -> new ItemLoadException(Lang.ITEM_POTIONTYPE_NULL.get()));
                     } catch (IllegalArgumentException | ItemLoadException ignored) {}
                     // Only used when no potion type matched. The effect id and duration come from
-                    // the type name, and the amplifier from the level.
+                    // the type name, and the amplifier from the level (level 1 is amplifier 0).
                     if (!keys.containsKey("potiontypes"))
-                        nbt.put("CustomPotionEffects", Arrays.asList("{Id:"
-                                + PotionEffectType.getByKey(NamespacedKey.minecraft(potion.getString("type"))).getId(),
-                                "Amplifier:" + potion.getInt("level"),
-                                "Duration:" + PotionTypes.getFromType(potion.getString("type")).get().getDuration()) + "}");
+                        nbt.put("CustomPotionEffects", Collections.singletonList(Map.of("Id",
+                                PotionEffectType.getByKey(NamespacedKey.minecraft(potion.getString("type"))).getId(),
+                                "Amplifier", potion.getInt("level", 1) - 1,
+                                "Duration", PotionTypes.getFromType(potion.getString("type")).get().getDuration())));
                 }
                 if (potion.getString("color") != null) {
                     nbt.put("CustomPotionColor", potion.getString("color").toUpperCase(Locale.ENGLISH));
@@ -1533,7 +1533,7 @@ public class Import extends SubCommad {
                     if (!shopItem.getStringList("item.fireworkEffects." + f + ".colors").isEmpty())
                         keys.put("colors", shopItem.getStringList("item.fireworkEffects." + f + ".colors"));
                     if (!shopItem.getStringList("item.fireworkEffects." + f + ".fadeColors").isEmpty())
-                        keys.put("colors", shopItem.getStringList("item.fireworkEffects." + f + ".fadeColors"));
+                        keys.put("fade-colors", shopItem.getStringList("item.fireworkEffects." + f + ".fadeColors"));
                     break;
                 }
             }
@@ -1628,7 +1628,7 @@ public class Import extends SubCommad {
         switch (pluginName) {
             case ("shopguiplus"):
                 if (this.data == null) {
-                    SendMessage.sendMessage(logger, ChatColor.RED + "No data ready for importing yet, please use " + ChatColor.WHITE + "/eshop import shopguiplus" + ChatColor.RED + "first.");
+                    SendMessage.sendMessage(logger, ChatColor.RED + "No data ready for importing yet, please use " + ChatColor.WHITE + "/eshop import shopguiplus all" + ChatColor.RED + " first.");
                     return;
                 }
 
