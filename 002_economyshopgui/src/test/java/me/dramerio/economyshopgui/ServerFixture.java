@@ -23,12 +23,13 @@ public class ServerFixture implements AutoCloseable {
     }
 
     /**
-     * @param files files of the plug-in's data folder, written before the start
+     * @param files files of the plug-in's data folder ("../" for the plugins folder), written before
+     *     the start
      */
     public ServerFixture(Path folder, Map<String, String> files) throws Exception {
         this.dataFolder = folder.resolve("plugins/EconomyShopGUI-Premium");
         for (Map.Entry<String, String> file : files.entrySet()) {
-            Path path = this.dataFolder.resolve(file.getKey());
+            Path path = this.dataFolder.resolve(file.getKey()).normalize();
             Files.createDirectories(path.getParent());
             Files.writeString(path, file.getValue());
         }
