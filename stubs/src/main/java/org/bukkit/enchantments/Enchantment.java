@@ -18,10 +18,6 @@ public enum Enchantment {
         return id;
     }
 
-    public String getName() {
-        return name();
-    }
-
     /** The enchantment of that name (e.g. DAMAGE_ALL); null for none. */
     public static Enchantment getByName(String name) {
         for (Enchantment enchantment : values()) if (enchantment.name().equals(name)) return enchantment;
