@@ -1,5 +1,6 @@
 package me.dramerio.economyshopgui;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -61,7 +62,9 @@ import me.dramerio.economyshopgui.util.exceptions.ShopLoadException;
 import me.dramerio.economyshopgui.util.scheduler.ScheduledTask;
 import me.dramerio.economyshopgui.util.scheduler.tasks.KillableTask;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -310,6 +313,20 @@ public class EconomyShopGUI extends JavaPlugin {
         return ConfigManager.getConfig();
     }
 
+    /**
+     * Reads a YAML file, e.g. of another plugin; one that can't be read is logged under the name
+     * given and reads as empty.
+     */
+    public YamlConfiguration loadConfiguration(File file, String name) {
+        YamlConfiguration config = new YamlConfiguration();
+        try {
+            config.load(file);
+        } catch (IOException | InvalidConfigurationException e) {
+            SendMessage.warnMessage("Could not load " + name + ": " + e.getMessage());
+        }
+        return config;
+    }
+
     public ConfigManager getConfigManager() {
         return this.configManager;
     }
@@ -365,6 +382,11 @@ public class EconomyShopGUI extends JavaPlugin {
     /** The item at the location ("page1.items.1") of the loaded section. */
     public ShopItem getShopItem(String section, String itemLoc) {
         return getSection(section).getShopItem(section + "." + itemLoc);
+    }
+
+    /** The loaded sections by name. */
+    public Map<String, ShopSection> getSections() {
+        return this.sections;
     }
 
     /** The names of the loaded sections, in a new list. */

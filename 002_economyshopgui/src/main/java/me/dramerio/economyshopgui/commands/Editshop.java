@@ -11,6 +11,7 @@ import java.util.stream.Stream;
 import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.commands.editshop.Methods;
 import me.dramerio.economyshopgui.commands.editshop.SubCommad;
+import me.dramerio.economyshopgui.commands.editshop.subcommands.Import;
 import me.dramerio.economyshopgui.commands.editshop.subcommands.Update;
 import me.dramerio.economyshopgui.commands.editshop.subcommands.dynamicPricing.ResetDynamicPricing;
 import me.dramerio.economyshopgui.commands.editshop.subcommands.globalstock.SetStock;
@@ -45,6 +46,7 @@ public class Editshop implements TabExecutor {
         add("playersell", new me.dramerio.economyshopgui.commands.editshop.subcommands.playersell.ResetLimit(plugin, methods));
         add("playerstock", new me.dramerio.economyshopgui.commands.editshop.subcommands.playerstock.AddStock(plugin, methods));
         add("playerstock", new me.dramerio.economyshopgui.commands.editshop.subcommands.playerstock.ResetStock(plugin, methods));
+        add(null, new Import(plugin, methods));
     }
 
     private void add(String group, SubCommad subCommand) {
