@@ -1,6 +1,9 @@
 package me.dramerio.economyshopgui.files;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -10,9 +13,12 @@ import java.util.Set;
 
 import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.files.config.Config;
+import me.dramerio.economyshopgui.methodes.SendMessage;
 import me.dramerio.economyshopgui.objects.shops.ShopType;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * Loads the plugin's files from its data folder, writing the shipped defaults of missing ones first:
@@ -34,8 +40,20 @@ public class ConfigManager {
         this.plugin = plugin;
     }
 
+    /**
+     * Loads config.yml. A setting that it lacks takes its shipped value: an imported config.yml
+     * holds only the settings that were imported.
+     */
     public void loadConfig() {
         config = load("config.yml");
+        YamlConfiguration shipped = new YamlConfiguration();
+        try (InputStream in = this.plugin.getResource("config.yml")) {
+            shipped.loadFromString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException | InvalidConfigurationException e) {
+            SendMessage.warnMessage("Could not read the shipped config.yml: " + e.getMessage());
+        }
+        for (String key : shipped.getKeys(false))
+            if (!config.contains(key)) config.set(key, shipped.get(key));
     }
 
     /**

@@ -158,6 +158,11 @@ class ImportTest {
         assertEquals(7, page.getItem(3).getDurability());
         assertEquals("Back", page.getItem(18).getItemMeta().getDisplayName());
         assertEquals(Material.SKULL_ITEM, page.getItem(26).getType());
+
+        // The settings that were not imported keep their shipped values: a left click buys
+        int before = steve.getReceivedMessages().size();
+        click(4);
+        assertEquals(List.of("§cYou don't have enough money."), steve.getReceivedMessages().subList(before, steve.getReceivedMessages().size()));
     }
 
     @Test
