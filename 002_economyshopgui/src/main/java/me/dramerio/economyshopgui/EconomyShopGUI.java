@@ -12,9 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.ScheduledExecutorService;
 
 import me.dramerio.economyshopgui.commands.Editshop;
 import me.dramerio.economyshopgui.commands.Givemoney;
@@ -108,7 +108,7 @@ public class EconomyShopGUI extends JavaPlugin {
 
     private ConfigManager configManager;
     private EcoHandler ecoHandler;
-    private ScheduledExecutorService executor;
+    private ExecutorService executor;
     private ScheduleCache scheduleCache;
     private ScheduleManager scheduleManager;
     private ClickMappings clickMappings;
@@ -128,7 +128,7 @@ public class EconomyShopGUI extends JavaPlugin {
     @Override
     public void onEnable() {
         instance = this;
-        this.executor = Executors.newScheduledThreadPool(2);
+        this.executor = Executors.newFixedThreadPool(2);
         this.configManager = new ConfigManager(this);
         this.configManager.loadConfig();
         UpdateHandler.host = ConfigManager.getConfig().getString("update-host");
