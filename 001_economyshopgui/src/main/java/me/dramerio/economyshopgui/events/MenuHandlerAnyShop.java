@@ -26,24 +26,24 @@ public class MenuHandlerAnyShop implements Listener {
     }
     public static String meta;
 
-    // Reads the single digit in front of the '/' in the page indicator's name
+    // Reads the number in front of the '/' in the page indicator's name
     static int getCurrentpage(Inventory inv) {
-        // For a name ending "2/3" this reads 2; a name without '/' makes indexOf return -1 and
-        // charAt throw.
-        int currentpagechar = getCompas(inv).getItemMeta().getDisplayName().indexOf("/") -1;
-        char currentpage = getCompas(inv).getItemMeta().getDisplayName().charAt(currentpagechar);
-        return Character.getNumericValue(currentpage);
+        // For a name ending " 12/13" this reads 12; a name without '/' makes indexOf return -1 and
+        // substring throw.
+        int currentpagechar = getCompas(inv).getItemMeta().getDisplayName().indexOf("/");
+        String currentpage = getCompas(inv).getItemMeta().getDisplayName().substring(0, currentpagechar);
+        return Integer.parseInt(currentpage.substring(currentpage.lastIndexOf(' ') + 1));
     }
     // The page indicator sits in the middle of the bottom row
     static ItemStack getCompas(Inventory inv) {
         // For a 54-slot shop this is slot 49.
         return inv.getItem(inv.getSize()-5);
     }
-    // Reads the single digit after the '/' in the page indicator's name
+    // Reads the number after the '/' in the page indicator's name
     static int getAllPages(Inventory inv) {
         int allpagechar = getCompas(inv).getItemMeta().getDisplayName().indexOf("/") +1;
-        char allpages = getCompas(inv).getItemMeta().getDisplayName().charAt(allpagechar);
-        return Character.getNumericValue(allpages);
+        String allpages = getCompas(inv).getItemMeta().getDisplayName().substring(allpagechar);
+        return Integer.parseInt(allpages);
     }
 
 
@@ -69,11 +69,11 @@ public class MenuHandlerAnyShop implements Listener {
                         } else {
                             meta = Lang.DISPLAYNAME_NULL.get();
                         }
-                        // An empty section ends the whole handler, so sections listed after it are
-                        // not checked for this click.
+                        // An empty section is skipped, and the sections listed after it are still
+                        // checked for this click.
                         if (Shops.getshops().getConfigurationSection(section).getKeys(false).isEmpty()) {
                             SendMessage.LogDebugMessage(Lang.NO_ITEMS_IN_SECTION.get().replace("%shopsection%", section));
-                            return;
+                            continue;
                         }
 
                         // Colour codes written with '&' are translated first so they match the

@@ -33,8 +33,8 @@ public class inventorys {
             String path = "ShopSections." + section;
             if (Sections.getsections().getBoolean(path+".enable")){
                 int place = Sections.getsections().getInt("ShopSections." + section + ".place");
-                // A place outside -1..45 is not shown; only a debug message is logged.
-                if (place <= 45 && place >= -1){
+                // A place outside 0..45 is not shown; only a debug message is logged.
+                if (place <= 45 && place >= 0){
                     final ItemStack item = CreateItem.createShopSection(path);
                     if (item != null) {
                         mainshop.setItem(place,item);
@@ -88,8 +88,8 @@ public class inventorys {
         // If page already exist in cache
         if (EconomyShopGUI.ShopSectionList.get(shop) != null && !EconomyShopGUI.ShopSectionList.get(shop).isEmpty()) {
             final Inventory ShopInv = Bukkit.createInventory(player,slots, ChatColor.translateAlternateColorCodes('&',meta));
-            for (ItemStack item : EconomyShopGUI.ShopSectionList.get(shop)) {
-                ShopInv.addItem(item);
+            for (int slot = 0; slot < EconomyShopGUI.ShopSectionList.get(shop).size(); slot++) {
+                ShopInv.setItem(slot, EconomyShopGUI.ShopSectionList.get(shop).get(slot));
             }
             // Placed relative to the inventory size and after the items, so these buttons
             // overwrite what is there. With 54 slots: profile 45, previous 48, page 49, next 50,

@@ -45,7 +45,7 @@ public final class v1_10_R1 extends VersionHandler {
     @Override
     public String FormatAmount(Player player, Double amount) {
         String currencysymbol = Lang.CURRENCYSYMBOL.get();
-        Locale locale = Locale.forLanguageTag(player.spigot().getLocale());
+        Locale locale = Locale.forLanguageTag(player.spigot().getLocale().replace('_', '-'));
         String formatted;
         // Whole numbers drop the decimals. In an English locale 1234.0 gives "1,234" and 1234.5
         // gives "1,234.50". A null amount fails on unboxing.

@@ -45,7 +45,7 @@ public final class v1_11_R1 extends VersionHandler {
     @Override
     public String FormatAmount(Player player, Double amount) {
         String currencysymbol = Lang.CURRENCYSYMBOL.get();
-        Locale locale = Locale.forLanguageTag(player.spigot().getLocale());
+        Locale locale = Locale.forLanguageTag(player.spigot().getLocale().replace('_', '-'));
         String formatted;
         // Whole numbers get no decimals, others get two with grouping. 1234.999 rounds to
         // "1,235.00" in an English locale.

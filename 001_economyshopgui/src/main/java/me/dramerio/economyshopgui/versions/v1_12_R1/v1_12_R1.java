@@ -44,7 +44,7 @@ public final class v1_12_R1 extends VersionHandler {
         String currencysymbol = Lang.CURRENCYSYMBOL.get();
         // Uses the player's client locale for digit grouping and the decimal mark. In a German
         // locale 1234.5 gives "1.234,50".
-        Locale locale = Locale.forLanguageTag(player.getLocale());
+        Locale locale = Locale.forLanguageTag(player.getLocale().replace('_', '-'));
         String formatted;
         // Whole amounts drop the decimals, e.g. 1000.0 gives "1,000".
         if (amount.doubleValue() == Math.floor(amount)) {

@@ -50,7 +50,7 @@ public final class v1_13_R1 extends VersionHandler {
     public String FormatAmount(Player player, Double amount) {
 
         String currencysymbol = Lang.CURRENCYSYMBOL.get();
-        Locale locale = Locale.forLanguageTag(player.getLocale());
+        Locale locale = Locale.forLanguageTag(player.getLocale().replace('_', '-'));
         String formatted;
         if(amount == Math.floor(amount)){
             formatted = currencysymbol + String.format(locale, "%,.0f", amount);

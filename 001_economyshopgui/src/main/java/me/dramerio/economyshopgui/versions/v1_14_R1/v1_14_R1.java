@@ -49,7 +49,7 @@ public class v1_14_R1 extends VersionHandler {
     @Override
     public String FormatAmount(Player player, Double amount){
         String currencysymbol = Lang.CURRENCYSYMBOL.get();
-        Locale locale = Locale.forLanguageTag(player.getLocale());
+        Locale locale = Locale.forLanguageTag(player.getLocale().replace('_', '-'));
         String formatted;
         if(amount == Math.floor(amount)){
             formatted = currencysymbol + String.format(locale, "%,.0f", amount);

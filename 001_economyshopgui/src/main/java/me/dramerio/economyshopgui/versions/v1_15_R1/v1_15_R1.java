@@ -43,7 +43,7 @@ public class v1_15_R1 extends VersionHandler {
         String currencysymbol = Lang.CURRENCYSYMBOL.get();
         String formatted;
         // The player's client locale sets the grouping and decimal marks.
-        Locale locale = Locale.forLanguageTag(player.getLocale());
+        Locale locale = Locale.forLanguageTag(player.getLocale().replace('_', '-'));
         // Whole amounts drop the decimals and others keep two. For en-US, 1234.0 gives "1,234" and
         // 1234.5 gives "1,234.50"; for de-DE it gives "1.234,50". The amount must not be null,
         // because the comparison unboxes it.

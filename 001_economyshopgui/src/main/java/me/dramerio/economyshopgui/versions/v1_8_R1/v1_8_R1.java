@@ -47,7 +47,7 @@ public class v1_8_R1 extends VersionHandler {
         String currencysymbol = Lang.CURRENCYSYMBOL.get();
         String formatted;
         // On this version the client locale is reached through player.spigot().
-        Locale locale = Locale.forLanguageTag(player.spigot().getLocale());
+        Locale locale = Locale.forLanguageTag(player.spigot().getLocale().replace('_', '-'));
         // Whole amounts print without decimals and others with two, in the player's locale. For
         // en-US, 1234.0 gives "1,234" and 1234.5 gives "1,234.50". A null amount fails on
         // unboxing.

@@ -46,7 +46,7 @@ public final class v1_8_R2 extends VersionHandler {
         String currencysymbol = Lang.CURRENCYSYMBOL.get();
         String formatted;
         // The player's locale is read through the spigot() accessor.
-        Locale locale = Locale.forLanguageTag(player.spigot().getLocale());
+        Locale locale = Locale.forLanguageTag(player.spigot().getLocale().replace('_', '-'));
         // Integral amounts print with no decimals and others with two. With the en-US locale,
         // 1234.0 gives "1,234" and 1234.5 gives "1,234.50"; de-DE gives "1.234,50". The amount
         // must be non-null for the unboxed comparison.

@@ -45,7 +45,7 @@ public final class v1_8_R3 extends VersionHandler {
     @Override
     public String FormatAmount(Player player, Double amount){
         String currencysymbol = Lang.CURRENCYSYMBOL.get();
-        Locale locale = Locale.forLanguageTag(player.spigot().getLocale());
+        Locale locale = Locale.forLanguageTag(player.spigot().getLocale().replace('_', '-'));
         String formatted;
         // Whole amounts print with no decimals and others with two, grouped by the player's
         // locale. In English, 1234.0 gives "1,234" and 1234.5 gives "1,234.50". A null amount
@@ -110,9 +110,10 @@ public final class v1_8_R3 extends VersionHandler {
     public String getPathToItem(ItemStack item){
         net.minecraft.server.v1_8_R3.ItemStack nmsStack = CraftItemStack.asNMSCopy(item);
         NBTTagCompound compound = (nmsStack.hasTag()) ? nmsStack.getTag() : new NBTTagCompound();
-        // There is no hasKey or isEmpty check here. A missing key returns the raw getString
-        // result, not null as in the other handlers.
-        return compound.getString("PathToItem");
+        // An absent or empty path tag is treated as none, and null is returned.
+        if (compound.hasKey("PathToItem") && !compound.getString("PathToItem").isEmpty()) {
+            return compound.getString("PathToItem");
+        } else return null;
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class v1_9_R1 extends VersionHandler {
     @Override
     public String FormatAmount(Player player, Double amount){
         String currencysymbol = Lang.CURRENCYSYMBOL.get();
-        Locale locale = Locale.forLanguageTag(player.spigot().getLocale());
+        Locale locale = Locale.forLanguageTag(player.spigot().getLocale().replace('_', '-'));
         String formatted;
         // Whole amounts drop the decimals and others keep two, grouped by the player's locale. For
         // example, 2500.0 gives "2,500" and 2500.75 gives "2,500.75" in English.

@@ -46,7 +46,7 @@ public final class v1_9_R2 extends VersionHandler {
     @Override
     public String FormatAmount(Player player, Double amount){
         String currencysymbol = Lang.CURRENCYSYMBOL.get();
-        Locale locale = Locale.forLanguageTag(player.spigot().getLocale());
+        Locale locale = Locale.forLanguageTag(player.spigot().getLocale().replace('_', '-'));
         String formatted;
         // Whole amounts print without decimals and others with two, grouped by the player's
         // locale. For example, 10.0 gives "10" and 10.5 gives "10.50".
