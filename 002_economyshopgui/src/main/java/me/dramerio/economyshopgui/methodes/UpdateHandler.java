@@ -16,6 +16,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.SortedSet;
+import java.util.regex.Pattern;
 
 import me.dramerio.economyshopgui.EconomyShopGUI;
 import me.dramerio.economyshopgui.files.Lang;
@@ -69,7 +70,9 @@ public class UpdateHandler {
     }
 
     private static double getVersion(String version) {
-        String v = version.replace(".", "");
+        // Each number is padded to three digits before the dots go, so 1.10.0 (001010000) counts
+        // above 1.9.0 (001009000)
+        String v = Pattern.compile("[0-9]+").matcher(version).replaceAll(m -> String.format("%03d", Integer.parseInt(m.group()))).replace(".", "");
         // Regex that matches when string contains letters
         if (v.matches(".*[a-zA-Z].*")) {
             return Double.parseDouble(v.replace("b", ".").replace("-", "").replace("a", "."));

@@ -64,10 +64,10 @@ public class RotatingShopProvider extends RotatingShop {
         this.pages = initPages();
         this.displaySlots = getDisplaySlots();
         this.totalSlots = displaySlots.values().stream().mapToInt(List::size).sum();
-        // The history keeps getShopItems().size()/totalSlots earlier picks, e.g. 12 items over 4
-        // display slots keeps 3. Items in it are not drawn again by getNextItems unless
+        // The history keeps getShopItems().size()/totalSlots earlier picks, rounded up, e.g. 10
+        // items over 4 display slots keeps 3. Items in it are not drawn again by getNextItems unless
         // canDuplicate is set.
-        this.history = new RotateHistory((int) Math.ceil(getShopItems().size()/totalSlots));
+        this.history = new RotateHistory((int) Math.ceil(getShopItems().size()/(double) totalSlots));
         this.repeatedRotation = ConfigManager.getSection(getSection()).getBoolean("rotating-shop-settings.can-repeat", true);
         this.broadcast = ConfigManager.getSection(getSection()).getBoolean("rotating-shop-settings.broadcast", true);
         this.displayChances = getDisplayChances();
@@ -518,7 +518,7 @@ public class RotatingShopProvider extends RotatingShop {
                     // Drops cached entries that no longer resolve to a shop item.
                     List<String> items = cached.getItems().stream().filter(s -> getShopItem(s) != null).collect(Collectors.toList());
                     if (items.isEmpty()) {
-                        loadPages();
+                        loadPages(getNextRandomItems());
                     } else if (items.size() != totalSlots) {
                         SendMessage.logDebugMessage("Size of items from cached rotation for " + getSection() + " does not match current display slots, loading new random items...");
                         loadPages(getNextRandomItems());

@@ -80,12 +80,16 @@ class EditshopTest {
     }
 
     @Test
-    void sameVersionIsNoNewVersion() {
-        System.setProperty("update.version", "1.0.0");
+    void sameOrOlderVersionIsNoNewVersion() {
         steve.addPermission("EconomyShopGUI.eshop.update");
-        fixture.command(steve, "eshop update");
-        tickUntil("§aYou are running the latest version.");
-        assertEquals(2, steve.getReceivedMessages().size());
+        // 0.9.10 is older, though a part of it has two digits
+        for (String version : List.of("1.0.0", "0.9.10")) {
+            System.setProperty("update.version", version);
+            steve.getReceivedMessages().clear();
+            fixture.command(steve, "eshop update");
+            tickUntil("§aYou are running the latest version.");
+            assertEquals(2, steve.getReceivedMessages().size());
+        }
     }
 
     @Test

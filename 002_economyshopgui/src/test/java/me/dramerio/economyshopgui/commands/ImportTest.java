@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -172,8 +175,9 @@ class ImportTest {
                 shopMenuItems:
                   1: {item: {material: STONE}, shop: blocks, slot: 0}
                   2: {item: {material: GLASS}, shop: tiny, slot: 1}
+                  3: {item: {material: DIRT}, shop: bare, slot: 2}
                 amountSelectionGUI: {size: 54, buttons: {cancel: {item: {material: BARRIER}, slot: 45}}}
-                """, "ShopGUIPlus/shops/blocks.yml", """
+                """, "ShopGUIPlus/shops/bare.yml", "bare: {name: Bare}\n", "ShopGUIPlus/shops/blocks.yml", """
                 blocks:
                   fillItem: {material: STAINED_GLASS_PANE}
                   items:
@@ -182,8 +186,19 @@ class ImportTest {
                 """, "ShopGUIPlus/shops/tiny.yml", """
                 tiny: {size: 9, items: {a: {item: {material: GLASS}, buyPrice: 1}}}
                 """));
+        List<String> warnings = new ArrayList<>();
+        fixture.server.getPluginManager().getPlugin("EconomyShopGUI-Premium").getLogger().addHandler(new Handler() {
+            public void publish(LogRecord record) {
+                warnings.add(record.getMessage());
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        });
         fixture.command(steve, "eshop import shopguiplus all");
         fixture.command(steve, "eshop import shopguiplus all confirm");
+        assertTrue(warnings.contains("[EconomyShopGUI-Premium] Failed to import shop file 'bare.yml'"), warnings.toString());
 
         YamlConfiguration config = read("config.yml");
         assertEquals(6, config.getInt("main-menu.gui-rows"));

@@ -191,6 +191,9 @@ class ShopMenusTest {
                   2: {material: EMERALD, buy: 50}
                   3: {material: GOLD_INGOT, buy: 20}
                 """);
+        // A rotating shop without display slots loads beside it
+        Files.writeString(fixture.dataFolder.resolve("sections/Empty.yml"), "slot: 14\nrotating-shop-settings: {interval: '01:00:00'}\n");
+        Files.writeString(fixture.dataFolder.resolve("shops/Empty.yml"), "items: {1: {material: COAL, buy: 5}}\n");
         fixture.server.dispatchCommand(fixture.server.getConsoleSender(), "sreload");
         fixture.server.tick();
         steve.addPermission("EconomyShopGUI.shop.all");

@@ -118,6 +118,17 @@ class ShopSearchTest {
     }
 
     @Test
+    void aRotatingShopWhoseCachedDrawIsGoneShowsANewDrawThatIsFound() throws Exception {
+        fixture.close();
+        Files.writeString(fixture.dataFolder.resolve("sections/Daily.yml"), "rotating-shop-settings: {interval: '01:00:00', pages: {page1: {display-slots: [0]}}}\n");
+        Files.writeString(fixture.dataFolder.resolve("shops/Daily.yml"), "items: {1: {material: EMERALD, buy: 50}}\n");
+        Files.writeString(fixture.dataFolder.resolve("schedules.yml"), "rotating-shops: {Daily: {next-run: " + (System.currentTimeMillis() + 1_800_000) + ", items: [Daily.items.9]}}\n");
+        fixture = new ServerFixture(folder);
+        steve = fixture.server.join("Steve");
+        assertEquals(Material.EMERALD, search("emerald").getItem(0).getType());
+    }
+
+    @Test
     void aSearchWithoutMatchesOpensAnEmptyPage() throws Exception {
         Inventory inv = search("nothing");
         assertEquals(9, inv.getSize());

@@ -85,5 +85,10 @@ class VersionHandlerTest {
         ItemStack skull = handler.setNBTString(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), "SkullOwner::Name", "Steve");
         assertTrue(handler.isSimilar(skull, new ItemStack(skull), List.of("SkullOwner")));
         assertTrue(handler.isSimilar(skull, new ItemStack(skull), List.of()));
+        // A tagged head without an owner, on the running and an older revision
+        for (VersionHandler revision : List.of(handler, new v1_8_R1())) {
+            ItemStack mobHead = revision.setIndex(new ItemStack(Material.SKULL_ITEM, 1, (short) 2), 7);
+            assertTrue(revision.isSimilar(mobHead, new ItemStack(mobHead), List.of()));
+        }
     }
 }

@@ -35,8 +35,8 @@ public class TNEAPI {
         return true;
     }
 
-    /** Takes the amount, whatever its sign; false, and nothing changes, when the currency does not exist. */
+    /** Takes the amount; false, and nothing changes, when the currency does not exist. */
     public synchronized boolean removeHoldings(String identifier, String world, String currency, BigDecimal amount, String pluginName) {
-        return addHoldings(identifier, world, currency, amount.abs().negate(), pluginName);
+        return addHoldings(identifier, world, currency, amount.negate(), pluginName);
     }
 }

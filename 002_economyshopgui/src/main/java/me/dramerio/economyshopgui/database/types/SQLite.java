@@ -228,6 +228,10 @@ public class SQLite implements Database {
         // Picks the first raw entry of the section whose third dot-separated part equals the old
         // item name, ignoring case; the new key is the section, a dot and that raw entry.
         cached = plugin.getConfigManager().getItemsRaw(section).stream().filter((s) -> s.split("\\.")[2].equalsIgnoreCase(item)).findFirst().orElse(null);
+        if (cached == null) {
+            SendMessage.logDebugMessage("Failed to migrate item " + old + " to new format because it does not exist, skipping...");
+            return null;
+        }
 
         cached = section + "." + cached;
         // Only converted keys are cached; the null results above are recomputed on each call.

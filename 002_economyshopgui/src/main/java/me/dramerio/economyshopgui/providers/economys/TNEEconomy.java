@@ -143,7 +143,7 @@ public class TNEEconomy implements EconomyProvider {
     @Override
     public void withdrawBalance(OfflinePlayer p, double amount) {
         api.removeHoldings(p.getUniqueId().toString(), p instanceof Player ? ((Player)p).getWorld().getName() : null,
-                cur.getIdentifier(), BigDecimal.valueOf(amount).negate(), "EconomyShopGUI");
+                cur.getIdentifier(), BigDecimal.valueOf(amount), "EconomyShopGUI");
     }
 
     @Override

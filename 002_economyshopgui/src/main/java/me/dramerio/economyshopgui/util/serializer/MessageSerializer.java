@@ -97,8 +97,8 @@ public class MessageSerializer {
                 needsAdd = true;
             } else {
                 // The pattern only admits code characters, so a character that is not a color,
-                // format or reset is never passed here.
-                ChatColor c = ChatColor.getByChar(match.charAt(1));
+                // format or reset is never passed here. Codes are looked up in lower case.
+                ChatColor c = ChatColor.getByChar(Character.toLowerCase(match.charAt(1)));
                 if (c.isColor()) {
                     if (format.isReset() || needsAdd) {
                         format.setText(currentText.get());
@@ -110,11 +110,14 @@ public class MessageSerializer {
                     needsAdd = true;
                 } else if (c.isFormat()) {
                     // Format codes add to the current style. A new component is opened only after
-                    // a reset.
+                    // a reset; otherwise the text so far keeps the style it had, in a copy.
                     if (format.isReset()) {
                         format.setText(currentText.get());
                         component.addComponent(format);
                         format = new FormatComponent(useItalic);
+                    } else {
+                        String before = currentText.get();
+                        if (!before.isEmpty()) component.addComponent(format.copy(before));
                     }
 
                     needsAdd = true;

@@ -59,14 +59,13 @@ public class v1_10_R1 implements VersionHandler {
     @Override
     public ItemStack setDisplayname(ItemStack item, String name) {
         net.minecraft.server.v1_10_R1.ItemStack nmsStack = CraftItemStack.asNMSCopy(new ItemStack(item));
-        // An item with no tag at all comes back as an unchanged copy, and no name is set.
-        if (nmsStack.hasTag()) {
-            NBTTagCompound compound = nmsStack.getTag();
-            if (!compound.hasKey("display")) {
-                compound.set("display", new NBTTagCompound());
-            }
-            compound.getCompound("display").set("Name", new NBTTagString(toNBT(name)));
+        // An item with no tag at all gets a new one for the name.
+        if (!nmsStack.hasTag()) nmsStack.setTag(new NBTTagCompound());
+        NBTTagCompound compound = nmsStack.getTag();
+        if (!compound.hasKey("display")) {
+            compound.set("display", new NBTTagCompound());
         }
+        compound.getCompound("display").set("Name", new NBTTagString(toNBT(name)));
         return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
@@ -94,11 +93,10 @@ public class v1_10_R1 implements VersionHandler {
 
     @Override
     public String getLoreAsNBT(ItemStack item) {
-        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).get(0).toString();
-        // The string tag prints with its surrounding quotes, and this trims one character from
-        // each end. For example, "\"Gold\"" becomes Gold. Only the first lore line is returned,
-        // and the item must already carry display Lore.
-        return lore.substring(1, lore.length() - 1);
+        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
+        // The line comes back as its text, without quotes, e.g. Gold. Only the first lore line is
+        // returned, and the item must already carry display Lore.
+        return lore;
     }
 
     @Override
@@ -605,7 +603,8 @@ public class v1_10_R1 implements VersionHandler {
                     }
                 }
 
-                boolean so = false;
+                // Neither skull naming an owner counts as the same owner too
+                boolean so = !item1.getTag().getCompound("SkullOwner").hasKey("Name") && !item2.getTag().getCompound("SkullOwner").hasKey("Name");
                 if (item1.getTag().getCompound("SkullOwner").hasKey("Name")
                         && item2.getTag().getCompound("SkullOwner").hasKey("Name")
                         && item1.getTag().getCompound("SkullOwner").getString("Name").equals(item2.getTag().getCompound("SkullOwner").getString("Name"))) {
@@ -617,9 +616,9 @@ public class v1_10_R1 implements VersionHandler {
                 }
 
                 // && binds tighter than ||, so this is true in two cases. Either neither skull has
-                // a texture Value and the owner names matched, or both have a Value and the Values
-                // or their texture URLs are equal. A skull with a texture never matches one
-                // without.
+                // a texture Value and the owner names matched (or neither has one), or both have a
+                // Value and the Values or their texture URLs are equal. A skull with a texture
+                // never matches one without.
                 return (so && value1 == null && value2 == null || value1 != null && value2 != null && (value1.equals(value2) || SkullUtil.getTextureURL(value1).equals(SkullUtil.getTextureURL(value2))));
             } catch (NullPointerException e) {
                 SendMessage.errorMessage("Error occurred while comparing skulls");

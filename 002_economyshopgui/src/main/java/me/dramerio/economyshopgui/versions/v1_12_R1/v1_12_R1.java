@@ -61,12 +61,11 @@ public class v1_12_R1 implements VersionHandler {
     public ItemStack setDisplayname(ItemStack item, String name) {
         net.minecraft.server.v1_12_R1.ItemStack nmsStack = CraftItemStack.asNMSCopy(new ItemStack(item));
 
-        // If the item has no tag at all, no name is written and an unchanged copy is returned.
-        if (nmsStack.hasTag()) {
-            NBTTagCompound compound = nmsStack.getTag();
-            if (!compound.hasKey("display")) compound.set("display", new NBTTagCompound());
-            compound.getCompound("display").set("Name", new NBTTagString(this.toNBT(name)));
-        }
+        // If the item has no tag at all, it gets a new one for the name.
+        if (!nmsStack.hasTag()) nmsStack.setTag(new NBTTagCompound());
+        NBTTagCompound compound = nmsStack.getTag();
+        if (!compound.hasKey("display")) compound.set("display", new NBTTagCompound());
+        compound.getCompound("display").set("Name", new NBTTagString(this.toNBT(name)));
 
         return CraftItemStack.asBukkitCopy(nmsStack);
     }
@@ -99,8 +98,8 @@ public class v1_12_R1 implements VersionHandler {
 
     @Override
     public String getLoreAsNBT(ItemStack item) {
-        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).get(0).toString();
-        return lore.substring(1, lore.length() - 1);
+        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
+        return lore;
     }
 
     @Override
@@ -632,8 +631,9 @@ public class v1_12_R1 implements VersionHandler {
 
     /**
      * When several textures entries carry a Value, the last one is used. A non-empty textures list
-     * with no Value fails at once. The skulls match when both names are equal and neither has
-     * textures, or when both have textures that are equal directly or by SkullUtil.getTextureURL.
+     * with no Value fails at once. The skulls match when both names are equal (or neither has one)
+     * and neither has textures, or when both have textures that are equal directly or by
+     * SkullUtil.getTextureURL.
      * If either item has no tag, the result is false.
      */
     private boolean isSimilarSkull(net.minecraft.server.v1_12_R1.ItemStack item1, net.minecraft.server.v1_12_R1.ItemStack item2) {
@@ -673,7 +673,8 @@ public class v1_12_R1 implements VersionHandler {
                     }
                 }
 
-                boolean so = false;
+                // Neither skull naming an owner counts as the same owner too
+                boolean so = !item1.getTag().getCompound("SkullOwner").hasKey("Name") && !item2.getTag().getCompound("SkullOwner").hasKey("Name");
                 if (item1.getTag().getCompound("SkullOwner").hasKey("Name") && item2.getTag().getCompound("SkullOwner").hasKey("Name")) {
                     if (item1.getTag().getCompound("SkullOwner").getString("Name").equals(item2.getTag().getCompound("SkullOwner").getString("Name"))) {
                         // This mutates the copies passed in from isSimilar, so SkullOwner is left

@@ -64,15 +64,13 @@ public class v1_8_R1 implements VersionHandler {
     @Override
     public ItemStack setDisplayname(ItemStack item, String name) {
         net.minecraft.server.v1_8_R1.ItemStack stack = CraftItemStack.asNMSCopy(new ItemStack(item));
-        // Only a stack that already has a tag gets the name; an untagged item comes back
-        // unchanged.
-        if (stack.hasTag()) {
-            NBTTagCompound compound = stack.getTag();
-            if (!compound.hasKey("display"))
-                compound.set("display", new NBTTagCompound());
-            compound.getCompound("display")
-                    .set("Name", new NBTTagString(toNBT(name)));
-        }
+        // A stack without a tag gets a new one for the name.
+        if (!stack.hasTag()) stack.setTag(new NBTTagCompound());
+        NBTTagCompound compound = stack.getTag();
+        if (!compound.hasKey("display"))
+            compound.set("display", new NBTTagCompound());
+        compound.getCompound("display")
+                .set("Name", new NBTTagString(toNBT(name)));
         return CraftItemStack.asBukkitCopy(stack);
     }
 
@@ -101,13 +99,11 @@ public class v1_8_R1 implements VersionHandler {
     @Override
     public String getLoreAsNBT(ItemStack item) {
         // Precondition: the item has a tag with display.Lore holding at least one entry. Only the
-        // first lore line is read, and list type 8 is the NBT string type. A quoted value of 6
-        // characters such as "Sale" in quotes becomes Sale after the first and last characters are
-        // dropped.
+        // first lore line is read, and list type 8 is the NBT string type. The line comes back
+        // as its text, without quotes.
         String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag()
-                .getCompound("display").getList("Lore", 8).get(0).toString();
-        // Strip the surrounding quotes
-        return lore.substring(1).substring(0, lore.length() - 2);
+                .getCompound("display").getList("Lore", 8).getString(0);
+        return lore;
     }
 
     @Override
@@ -554,8 +550,9 @@ public class v1_8_R1 implements VersionHandler {
     }
 
     /**
-     * Returns true in two cases: the owner names match and neither skull has a texture value, or
-     * both have texture values that are equal or give the same URL from SkullUtil.getTextureURL.
+     * Returns true in two cases: the owner names match (or neither skull has one) and neither skull
+     * has a texture value, or both have texture values that are equal or give the same URL from
+     * SkullUtil.getTextureURL.
      * If either stack has no tag, the result is false.
      */
     private boolean isSimilarSkull(net.minecraft.server.v1_8_R1.ItemStack item1, net.minecraft.server.v1_8_R1.ItemStack item2) {
@@ -594,7 +591,8 @@ public class v1_8_R1 implements VersionHandler {
                 // On a name match SkullOwner is removed from both tags, so the final isSimilar
                 // compares the stacks without it. When the names differ, SkullOwner stays and is
                 // still part of that comparison.
-                boolean so = false;
+                // Neither skull naming an owner counts as the same owner too
+                boolean so = !item1.getTag().getCompound("SkullOwner").hasKey("Name") && !item2.getTag().getCompound("SkullOwner").hasKey("Name");
                 if (item1.getTag().getCompound("SkullOwner").hasKey("Name") && item2.getTag()
                         .getCompound("SkullOwner").hasKey("Name")
                         && item1.getTag().getCompound("SkullOwner")

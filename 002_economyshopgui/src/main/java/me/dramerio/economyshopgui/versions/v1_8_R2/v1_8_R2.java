@@ -51,13 +51,12 @@ public class v1_8_R2 implements VersionHandler {
 
     public ItemStack setDisplayname(ItemStack item, String name) {
         net.minecraft.server.v1_8_R2.ItemStack nmsStack = CraftItemStack.asNMSCopy(new ItemStack(item));
-        // An item with no tag comes back as an unchanged copy, without the name.
-        if (nmsStack.hasTag()) {
-            NBTTagCompound compound = nmsStack.getTag();
-            if (!compound.hasKey("display"))
-                compound.set("display", new NBTTagCompound());
-            compound.getCompound("display").set("Name", new NBTTagString(toNBT(name)));
-        }
+        // An item with no tag gets a new one for the name.
+        if (!nmsStack.hasTag()) nmsStack.setTag(new NBTTagCompound());
+        NBTTagCompound compound = nmsStack.getTag();
+        if (!compound.hasKey("display"))
+            compound.set("display", new NBTTagCompound());
+        compound.getCompound("display").set("Name", new NBTTagString(toNBT(name)));
         return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
@@ -81,10 +80,9 @@ public class v1_8_R2 implements VersionHandler {
     }
 
     public String getLoreAsNBT(ItemStack item) {
-        // This expects a tag with at least one lore line and reads only the first. The substring
-        // drops the first and last characters of the tag's string form.
-        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).get(0).toString();
-        return lore.substring(1, lore.length() - 1);
+        // This expects a tag with at least one lore line and reads only the first, as its text.
+        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
+        return lore;
     }
 
     public Object getNMSLore(ItemStack item) {
@@ -522,7 +520,8 @@ public class v1_8_R2 implements VersionHandler {
                     }
                     if (value2 == null) return false;
                 }
-                boolean so = false;
+                // Neither skull naming an owner counts as the same owner too
+                boolean so = !item1.getTag().getCompound("SkullOwner").hasKey("Name") && !item2.getTag().getCompound("SkullOwner").hasKey("Name");
                 if (item1.getTag().getCompound("SkullOwner").hasKey("Name") && item2.getTag().getCompound("SkullOwner").hasKey("Name") && item1.getTag().getCompound("SkullOwner").getString("Name").equals(item2.getTag().getCompound("SkullOwner").getString("Name"))) {
                     // Removing SkullOwner here changes the NMS copies that isSimilar passes in.
                     // When both owner names match, the final isSimilar call no longer compares the
@@ -531,9 +530,9 @@ public class v1_8_R2 implements VersionHandler {
                     item2.getTag().remove("SkullOwner");
                     so = true;
                 }
-                // Both sides with no textures match only on the same owner Name. Both with
-                // textures match on an equal Value or an equal texture URL. One with textures and
-                // one without never matches.
+                // Both sides with no textures match only on the same owner Name, or on neither
+                // having one. Both with textures match on an equal Value or an equal texture URL.
+                // One with textures and one without never matches.
                 return so && value1 == null && value2 == null || value1 != null && value2 != null && (value1.equals(value2) || SkullUtil.getTextureURL(value1).equals(SkullUtil.getTextureURL(value2)));
             } catch (NullPointerException e) {
                 SendMessage.errorMessage("Error occurred while comparing skulls");

@@ -61,13 +61,12 @@ public class v1_8_R3 implements VersionHandler {
     public ItemStack setDisplayname(ItemStack item, String name) {
         net.minecraft.server.v1_8_R3.ItemStack nmsStack = CraftItemStack.asNMSCopy(new ItemStack(item));
 
-        // A stack without any tag comes back without the new name.
-        if (nmsStack.hasTag()) {
-            NBTTagCompound compound = nmsStack.getTag();
-            if (!compound.hasKey("display")) compound.set("display", new NBTTagCompound());
-            NBTTagCompound display = compound.getCompound("display");
-            display.set("Name", new NBTTagString(this.toNBT(name)));
-        }
+        // A stack without any tag gets a new one for the name.
+        if (!nmsStack.hasTag()) nmsStack.setTag(new NBTTagCompound());
+        NBTTagCompound compound = nmsStack.getTag();
+        if (!compound.hasKey("display")) compound.set("display", new NBTTagCompound());
+        NBTTagCompound display = compound.getCompound("display");
+        display.set("Name", new NBTTagString(this.toNBT(name)));
         return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
@@ -92,11 +91,10 @@ public class v1_8_R3 implements VersionHandler {
 
     @Override
     public String getLoreAsNBT(ItemStack item) {
-        // The item must already carry a tag, otherwise this throws. Only lore entry 0 is read, and
-        // the first and last characters of its string form are cut, e.g. "\"Hello\"" becomes
-        // Hello.
-        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).get(0).toString();
-        return lore.substring(1, lore.length() - 1);
+        // The item must already carry a tag, otherwise this throws. Only lore entry 0 is read, as
+        // its text without quotes, e.g. Hello.
+        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
+        return lore;
     }
 
     @Override
@@ -569,7 +567,8 @@ public class v1_8_R3 implements VersionHandler {
                 if (value2 == null) return false;
             }
 
-            boolean so = false;
+            // Neither skull naming an owner counts as the same owner too
+            boolean so = !item1.getTag().getCompound("SkullOwner").hasKey("Name") && !item2.getTag().getCompound("SkullOwner").hasKey("Name");
             // When both skulls carry the same owner name, SkullOwner is removed from these NMS
             // stacks. They are the same objects isSimilar compares afterwards, so the owner data
             // no longer counts there.
@@ -580,8 +579,9 @@ public class v1_8_R3 implements VersionHandler {
                     so = true;
                 }
             }
-            // Similar when the names matched and neither skull has a texture value, or both have
-            // values that are equal either as raw text or by SkullUtil.getTextureURL.
+            // Similar when the names matched (or neither skull has one) and neither skull has a
+            // texture value, or both have values that are equal either as raw text or by
+            // SkullUtil.getTextureURL.
             return (so && value1 == null && value2 == null) || (value1 != null && value2 != null && (value1.equals(value2) || SkullUtil.getTextureURL(value1).equals(SkullUtil.getTextureURL(value2))));
         } catch (NullPointerException e) {
             SendMessage.errorMessage("Error occurred while comparing skulls");

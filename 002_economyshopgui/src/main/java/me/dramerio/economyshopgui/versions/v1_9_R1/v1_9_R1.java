@@ -58,14 +58,13 @@ public class v1_9_R1 implements VersionHandler {
     @Override
     public ItemStack setDisplayname(ItemStack item, String name) {
         net.minecraft.server.v1_9_R1.ItemStack nmsStack = CraftItemStack.asNMSCopy(new ItemStack(item));
-        // Items with no tag come back unchanged; the name is set only when a tag already exists.
-        if (nmsStack.hasTag()) {
-            NBTTagCompound compound = nmsStack.getTag();
+        // Items with no tag get a new one for the name.
+        if (!nmsStack.hasTag()) nmsStack.setTag(new NBTTagCompound());
+        NBTTagCompound compound = nmsStack.getTag();
 
-            if (!compound.hasKey("display")) compound.set("display", new NBTTagCompound());
+        if (!compound.hasKey("display")) compound.set("display", new NBTTagCompound());
 
-            compound.getCompound("display").set("Name", new NBTTagString(toNBT(name)));
-        }
+        compound.getCompound("display").set("Name", new NBTTagString(toNBT(name)));
         return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
@@ -93,10 +92,9 @@ public class v1_9_R1 implements VersionHandler {
     @Override
     public String getLoreAsNBT(ItemStack item) {
         // Expects a tag with a display Lore list and throws if it is missing. Type 8 is the NBT
-        // string tag id; only the first lore line is read, with its outer quote characters cut
-        // off.
-        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).get(0).toString();
-        return lore.substring(1, lore.length() - 1);
+        // string tag id; only the first lore line is read, as its text without quotes.
+        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
+        return lore;
     }
 
     @Override
@@ -576,7 +574,8 @@ public class v1_9_R1 implements VersionHandler {
                         return false;
                 }
 
-                boolean so = false;
+                // Neither skull naming an owner counts as the same owner too
+                boolean so = !item1.getTag().getCompound("SkullOwner").hasKey("Name") && !item2.getTag().getCompound("SkullOwner").hasKey("Name");
                 // Matching owner names drop SkullOwner from both copies, which the final isSimilar
                 // in the caller then does not compare.
                 if (item1.getTag().getCompound("SkullOwner").hasKey("Name") && item2.getTag().getCompound("SkullOwner").hasKey("Name")) {
@@ -587,9 +586,9 @@ public class v1_9_R1 implements VersionHandler {
                     }
                 }
 
-                // Similar when owner names matched and neither side has a texture value, or when
-                // both values are equal or resolve to the same texture URL; once textures are
-                // present, they decide.
+                // Similar when owner names matched (or neither side has one) and neither side has a
+                // texture value, or when both values are equal or resolve to the same texture URL;
+                // once textures are present, they decide.
                 return (so && value1 == null && value2 == null) || (value1 != null && value2 != null && (value1.equals(value2) || SkullUtil.getTextureURL(value1).equals(SkullUtil.getTextureURL(value2))));
             } catch (NullPointerException e) {
                 SendMessage.errorMessage("Error occurred while comparing skulls");

@@ -929,7 +929,12 @@ public class Import extends SubCommad {
                             break;
                         }
                     }
-                }catch (NullPointerException ignored) {
+                }catch (NullPointerException e) {
+                    // Any other null than the DISABLED one above is a shop file that could not be read
+                    if (!"DISABLED".equals(e.getMessage())) {
+                        SendMessage.warnMessage("Failed to import shop file '" + shopFile.getName() + "'");
+                        e.printStackTrace();
+                    }
                     // If the shop section is not used it won't be present in the ShopGUI config, so let's set it as display-item
                     if (sectionOverrides.containsKey(shopFile.getName())) sectionOverrides.get(shopFile.getName()).put("display-item", true);
                 }

@@ -356,13 +356,14 @@ public class ShopCategory implements ShopSection {
         // The next slot follows the highest occupied one, and last() throws if that page has no
         // items.
         int slot = new TreeSet<>(shopPage.getItems().keySet()).last() + 1;
-        if (slot <= size) {
+        if (slot < size) {
             shopPage.addItem(shopItem.itemLoc);
             shopPage.setItem(slot, shopItem.getShopItem());
         } else {
+            // A full last page gets a page after it, with the item in its first slot.
             Map<Integer, ItemStack> items = new LinkedHashMap<>();
-            items.put(1, shopItem.getShopItem());
-            new ShopPageItems(items, Collections.singletonList(shopItem.itemLoc), this.section, 18);
+            items.put(0, shopItem.getShopItem());
+            this.shopPages.put(this.shopPages.size() + 1, new ShopPageItems(items, Collections.singletonList(shopItem.itemLoc), this.section, 18));
         }
 
         // The dynamic pricing provider is reloaded so it picks up the new item.

@@ -43,6 +43,15 @@ public class FormatComponent implements Component {
         this.strikethrough = strikethrough;
     }
 
+    /**
+     * A component of the same style with the text.
+     */
+    public FormatComponent copy(String text) {
+        FormatComponent copy = new FormatComponent(text, this.color, this.bold, this.italic, this.underlined, this.obfuscated, this.strikethrough);
+        copy.useItalic = this.useItalic;
+        return copy;
+    }
+
     public void setText(String text) {
         this.text = text;
     }
