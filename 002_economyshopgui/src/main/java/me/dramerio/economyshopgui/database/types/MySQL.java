@@ -128,10 +128,8 @@ public class MySQL implements Database {
      * and that is ignored, so repeat runs change nothing.
      */
     public void alterOriginalLimitColumn() {
-        try {
-            Statement stmt = this.conn.get().createStatement();
+        try (Statement stmt = this.conn.get().createStatement()) {
             stmt.executeUpdate("ALTER TABLE " + this.originalLimits + " DROP COLUMN restock;");
-            stmt.close();
         }catch (SQLException ignored) {}
     }
 
@@ -365,9 +363,8 @@ public class MySQL implements Database {
             PreparedStatement stmt = this.conn.get().prepareStatement("SELECT stock FROM " + this.dynamicStock + " WHERE item = ?;");
             stmt.setString(1, item);
             ResultSet rs = stmt.executeQuery();
-            // For a missing item, next() returns false and getInt then throws, so the catch
-            // returns null instead of a number.
-            rs.next();
+            // A missing item returns null instead of a number, as does the catch.
+            if (!rs.next()) { rs.close(); stmt.close(); return null; }
             int amount = rs.getInt("stock");
             rs.close();
             stmt.close();
@@ -460,7 +457,7 @@ public class MySQL implements Database {
             PreparedStatement stmt = this.conn.get().prepareStatement("SELECT * FROM " + this.originalStock + " WHERE item = ?;");
             stmt.setString(1, itemPath);
             ResultSet rs = stmt.executeQuery();
-            rs.next();
+            if (!rs.next()) { rs.close(); stmt.close(); return 0; }
             int original = rs.getInt("amount");
             rs.close();
             stmt.close();
@@ -524,15 +521,15 @@ public class MySQL implements Database {
     }
 
     /**
-     * A missing row makes getInt throw after next() returns false. Unlike the getters that catch,
-     * this SQLException reaches the caller.
+     * A missing row throws an SQLException. Unlike the getters that catch, it reaches the
+     * caller.
      */
     @Override
     public int getItemStock(String itemPath) throws SQLException {
         PreparedStatement stmt = this.conn.get().prepareStatement("SELECT amount FROM " + this.itemstock + " WHERE item = ?;");
         stmt.setString(1, itemPath);
         ResultSet rs = stmt.executeQuery();
-        rs.next();
+        if (!rs.next()) { rs.close(); stmt.close(); throw new SQLException(); }
         int amount = rs.getInt("amount");
         rs.close();
         stmt.close();
@@ -550,15 +547,14 @@ public class MySQL implements Database {
     }
 
     /**
-     * Only used by the migration. getLong returns 0 for a NULL restock, so rows without a restock
-     * time come back with 0.
+     * Only used by the migration. Rows without a restock time come back with a null restock.
      */
     private Map<String, SimplePair<Integer, Long>> getGlobalStock() throws SQLException {
         Statement stmt = this.conn.get().createStatement();
         ResultSet rs = stmt.executeQuery("SELECT * FROM " + this.itemstock + ";");
         Map<String, SimplePair<Integer, Long>> stock = new HashMap<>();
         while (rs.next()) {
-            stock.put(rs.getString("item"), new SimplePair<>(rs.getInt("amount"), rs.getLong("restock")));
+            stock.put(rs.getString("item"), new SimplePair<>(rs.getInt("amount"), rs.getString("restock") == null ? null : rs.getLong("restock")));
         }
         rs.close();
         stmt.close();
@@ -587,7 +583,7 @@ public class MySQL implements Database {
             // getOrDefault does not store the new map, so the put below is what registers it the
             // first time an item is seen.
             Map<String, SimplePair<Integer, Long>> pStock = stock.getOrDefault(item, new HashMap<>());
-            pStock.put(rs.getString("uuid"), new SimplePair<>(rs.getInt("amount"), rs.getLong("restock")));
+            pStock.put(rs.getString("uuid"), new SimplePair<>(rs.getInt("amount"), rs.getString("restock") == null ? null : rs.getLong("restock")));
             stock.put(item, pStock);
         }
         rs.close();
@@ -691,7 +687,7 @@ public class MySQL implements Database {
         stmt.setString(1, itemPath);
         stmt.setString(2, String.valueOf(playerUUID));
         ResultSet rs = stmt.executeQuery();
-        rs.next();
+        if (!rs.next()) { rs.close(); stmt.close(); throw new SQLException(); }
         int amount = rs.getInt("amount");
         rs.close();
         stmt.close();
@@ -772,7 +768,7 @@ public class MySQL implements Database {
             PreparedStatement stmt = this.conn.get().prepareStatement("SELECT * FROM " + this.originalLimits + " WHERE item = ?;");
             stmt.setString(1, itemPath);
             ResultSet rs = stmt.executeQuery();
-            rs.next();
+            if (!rs.next()) { rs.close(); stmt.close(); return 0; }
             int original = rs.getInt("amount");
             rs.close();
             stmt.close();
@@ -838,7 +834,7 @@ public class MySQL implements Database {
         PreparedStatement stmt = this.conn.get().prepareStatement("SELECT amount FROM " + this.sellLimits + " WHERE item = ?;");
         stmt.setString(1, itemPath);
         ResultSet rs = stmt.executeQuery();
-        rs.next();
+        if (!rs.next()) { rs.close(); stmt.close(); throw new SQLException(); }
         int amount = rs.getInt("amount");
         rs.close();
         stmt.close();
@@ -925,7 +921,7 @@ public class MySQL implements Database {
         stmt.setString(1, itemPath);
         stmt.setString(2, String.valueOf(playerUUID));
         ResultSet rs = stmt.executeQuery();
-        rs.next();
+        if (!rs.next()) { rs.close(); stmt.close(); throw new SQLException(); }
         int amount = rs.getInt("amount");
         rs.close();
         stmt.close();
@@ -983,6 +979,7 @@ public class MySQL implements Database {
             stmt.setString(3, entry.getValue().toString());
             stmt.execute();
         }
+        stmt.close();
     }
 
     @Override
@@ -1009,6 +1006,7 @@ public class MySQL implements Database {
             stmt.setString(3, entry.getValue().toString());
             stmt.execute();
         }
+        stmt.close();
     }
 
     @Override
@@ -1039,14 +1037,14 @@ public class MySQL implements Database {
     }
 
     /**
-     * Only used by the migration. A NULL restock is read as 0.
+     * Only used by the migration. A NULL restock is read as null.
      */
     private Map<String, SimplePair<Integer, Long>> getGlobalSellLimits() throws SQLException {
         Statement stmt = this.conn.get().createStatement();
         ResultSet rs = stmt.executeQuery("SELECT * FROM " + this.sellLimits + ";");
         Map<String, SimplePair<Integer, Long>> stock = new HashMap<>();
         while (rs.next()) {
-            stock.put(rs.getString("item"), new SimplePair<>(rs.getInt("amount"), rs.getLong("restock")));
+            stock.put(rs.getString("item"), new SimplePair<>(rs.getInt("amount"), rs.getString("restock") == null ? null : rs.getLong("restock")));
         }
         rs.close();
         stmt.close();
@@ -1070,7 +1068,7 @@ public class MySQL implements Database {
             String item = rs.getString("item");
             // getOrDefault does not store the new map, so the put below keeps it.
             Map<String, SimplePair<Integer, Long>> pStock = stock.getOrDefault(item, new HashMap<>());
-            pStock.put(rs.getString("uuid"), new SimplePair<>(rs.getInt("amount"), rs.getLong("restock")));
+            pStock.put(rs.getString("uuid"), new SimplePair<>(rs.getInt("amount"), rs.getString("restock") == null ? null : rs.getLong("restock")));
             stock.put(item, pStock);
         }
         rs.close();

@@ -308,13 +308,15 @@ public class SQLite implements Database {
     }
 
     /**
-     * Returns null when the query throws, which callers see instead of a stored stock.
+     * Returns null for a missing row and when the query throws, which callers see instead of a
+     * stored stock.
      */
     public Integer getDynamicStock(String item) {
         try {
             PreparedStatement stmt = this.conn.prepareStatement("SELECT stock FROM dynamicStock WHERE item = ?;");
             stmt.setString(1, item);
             ResultSet rs = stmt.executeQuery();
+            if (!rs.next()) { rs.close(); stmt.close(); return null; }
 
             int amount = rs.getInt("stock");
 
@@ -477,7 +479,7 @@ public class SQLite implements Database {
         stmt.setString(1, itemPath);
         ResultSet rs = stmt.executeQuery();
 
-        if (!rs.next()) throw new SQLException();
+        if (!rs.next()) { rs.close(); stmt.close(); throw new SQLException(); }
 
         int amount = rs.getInt("amount");
 
@@ -514,8 +516,7 @@ public class SQLite implements Database {
 
 
     /**
-     * getLong returns 0 for a SQL NULL, so items without a restock time are carried through
-     * migration with restock 0 instead of NULL.
+     * Items without a restock time are carried through migration with a NULL restock.
      */
     private Map<String, SimplePair<Integer, Long>> getGlobalStock() throws SQLException {
         Statement stmt = this.conn.createStatement();
@@ -523,7 +524,7 @@ public class SQLite implements Database {
         Map<String, SimplePair<Integer, Long>> stock = new HashMap<>();
 
         while (rs.next()) {
-            stock.put(rs.getString("item"), new SimplePair<>(rs.getInt("amount"), rs.getLong("restock")));
+            stock.put(rs.getString("item"), new SimplePair<>(rs.getInt("amount"), rs.getString("restock") == null ? null : rs.getLong("restock")));
         }
 
         rs.close();
@@ -556,7 +557,7 @@ public class SQLite implements Database {
         while (rs.next()) {
             String item = rs.getString("item");
             Map<String, SimplePair<Integer, Long>> pStock = stock.getOrDefault(item, new HashMap<>());
-            pStock.put(rs.getString("uuid"), new SimplePair<>(rs.getInt("amount"), rs.getLong("restock")));
+            pStock.put(rs.getString("uuid"), new SimplePair<>(rs.getInt("amount"), rs.getString("restock") == null ? null : rs.getLong("restock")));
             stock.put(item, pStock);
         }
 
@@ -734,7 +735,7 @@ public class SQLite implements Database {
         stmt.setString(2, String.valueOf(playerUUID));
         ResultSet rs = stmt.executeQuery();
 
-        if (!rs.next()) throw new SQLException();
+        if (!rs.next()) { rs.close(); stmt.close(); throw new SQLException(); }
 
         int amount = rs.getInt("amount");
 
@@ -897,7 +898,7 @@ public class SQLite implements Database {
         stmt.setString(1, itemPath);
         ResultSet rs = stmt.executeQuery();
 
-        if (!rs.next()) throw new SQLException();
+        if (!rs.next()) { rs.close(); stmt.close(); throw new SQLException(); }
 
         int amount = rs.getInt("amount");
 
@@ -997,7 +998,7 @@ public class SQLite implements Database {
         stmt.setString(2, String.valueOf(playerUUID));
         ResultSet rs = stmt.executeQuery();
 
-        if (!rs.next()) throw new SQLException();
+        if (!rs.next()) { rs.close(); stmt.close(); throw new SQLException(); }
 
         int amount = rs.getInt("amount");
 
@@ -1062,6 +1063,7 @@ public class SQLite implements Database {
             stmt.setString(3, entry.getValue().toString());
             stmt.execute();
         }
+        stmt.close();
     }
 
     /**
@@ -1090,6 +1092,7 @@ public class SQLite implements Database {
             stmt.setString(3, entry.getValue().toString());
             stmt.execute();
         }
+        stmt.close();
     }
 
     public Map<ScheduleManager.Item, Long> getSellLimitSchedulers() throws SQLException {
@@ -1122,7 +1125,7 @@ public class SQLite implements Database {
     }
 
     /**
-     * getLong gives 0 for a NULL restock, which migration then writes back as 0.
+     * A NULL restock stays NULL, and migration writes it back as NULL.
      */
     private Map<String, SimplePair<Integer, Long>> getGlobalSellLimits() throws SQLException {
         Statement stmt = this.conn.createStatement();
@@ -1130,7 +1133,7 @@ public class SQLite implements Database {
         Map<String, SimplePair<Integer, Long>> stock = new HashMap<>();
 
         while (rs.next()) {
-            stock.put(rs.getString("item"), new SimplePair<>(rs.getInt("amount"), rs.getLong("restock")));
+            stock.put(rs.getString("item"), new SimplePair<>(rs.getInt("amount"), rs.getString("restock") == null ? null : rs.getLong("restock")));
         }
 
         rs.close();
@@ -1155,7 +1158,7 @@ public class SQLite implements Database {
         while (rs.next()) {
             String item = rs.getString("item");
             Map<String, SimplePair<Integer, Long>> pStock = stock.getOrDefault(item, new HashMap<>());
-            pStock.put(rs.getString("uuid"), new SimplePair<>(rs.getInt("amount"), rs.getLong("restock")));
+            pStock.put(rs.getString("uuid"), new SimplePair<>(rs.getInt("amount"), rs.getString("restock") == null ? null : rs.getLong("restock")));
             stock.put(item, pStock);
         }
 

@@ -105,7 +105,7 @@ public class AdvancedSellPrice {
                         shopItem.rgb = true;
                 }
             } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-                if (prices.size() == 1 && i == prices.size()) {
+                if (prices.size() == 1) {
                     throw new ItemLoadException(Lang.SELL_VALUE_WRONG.get());
                 } else {
                     SendMessage.warnMessage(Lang.INVALID_SELL_PRICE.get().replace("%price%", price));

@@ -195,7 +195,12 @@ public class v1_8_R1 implements VersionHandler {
     public Integer getNBTInt(ItemStack item, String key) {
         net.minecraft.server.v1_8_R1.ItemStack nmsstack = CraftItemStack.asNMSCopy(item);
         NBTTagCompound compound = nmsstack.hasTag() ? nmsstack.getTag() : new NBTTagCompound();
-        if (compound.hasKey(key)) return compound.getInt(key);
+        // As in setNBTInt, "parent::key" reads the key inside the parent compound; a missing key
+        // gives null.
+        if (key.contains("::")) {
+            NBTTagCompound c = compound.getCompound(key.split("::")[0]);
+            if (c.hasKey(key.split("::")[1])) return c.getInt(key.split("::")[1]);
+        } else if (compound.hasKey(key)) return compound.getInt(key);
         return null;
     }
 

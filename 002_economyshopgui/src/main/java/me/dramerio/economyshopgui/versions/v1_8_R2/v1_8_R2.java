@@ -171,8 +171,12 @@ public class v1_8_R2 implements VersionHandler {
     public Integer getNBTInt(ItemStack item, String key) {
         net.minecraft.server.v1_8_R2.ItemStack nmsStack = CraftItemStack.asNMSCopy(item);
         NBTTagCompound compound = nmsStack.hasTag() ? nmsStack.getTag() : new NBTTagCompound();
-        // Only a top-level key is looked up here; a missing key gives null.
-        if (compound.hasKey(key)) return compound.getInt(key);
+        // As in setNBTInt, "parent::key" reads the key inside the parent compound; a missing key
+        // gives null.
+        if (key.contains("::")) {
+            NBTTagCompound c = compound.getCompound(key.split("::")[0]);
+            if (c.hasKey(key.split("::")[1])) return c.getInt(key.split("::")[1]);
+        } else if (compound.hasKey(key)) return compound.getInt(key);
         return null;
     }
 

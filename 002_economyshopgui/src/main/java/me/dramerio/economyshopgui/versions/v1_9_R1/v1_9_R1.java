@@ -183,9 +183,12 @@ public class v1_9_R1 implements VersionHandler {
     public Integer getNBTInt(ItemStack item, String key) {
         net.minecraft.server.v1_9_R1.ItemStack nmsStack = CraftItemStack.asNMSCopy(item);
         NBTTagCompound compound = nmsStack.hasTag() ? nmsStack.getTag() : new NBTTagCompound();
-        // No "::" handling here; the key is looked up literally at the top level.
-        if (compound.hasKey(key))
-            return compound.getInt(key);
+        // As in setNBTInt, "parent::key" reads the key inside the parent compound; a missing key
+        // gives null.
+        if (key.contains("::")) {
+            NBTTagCompound c = compound.getCompound(key.split("::")[0]);
+            if (c.hasKey(key.split("::")[1])) return c.getInt(key.split("::")[1]);
+        } else if (compound.hasKey(key)) return compound.getInt(key);
         return null;
     }
 

@@ -431,9 +431,9 @@ public class Import extends SubCommad {
                             if (!shopItem.hasItemError() && !shopItem.isDisplayItem() && mats.containsKey(XMaterial.matchXMaterial(shopItem.getItemToGive()))) {
                                 // The current buy price is stored negated, and a missing one is
                                 // read as 1.0: 20 becomes -20, and absent becomes -1. Running this
-                                // import a second time flips the sign back.
-                                ConfigManager.getShop(section.getSection()).set("pages." + shopItem.itemLoc + ".buy", -ConfigManager.getShop(section.getSection())
-                                        .getDouble("pages." + shopItem.itemLoc + ".buy", 1.0));
+                                // import a second time keeps it negative.
+                                ConfigManager.getShop(section.getSection()).set("pages." + shopItem.itemLoc + ".buy", -Math.abs(ConfigManager.getShop(section.getSection())
+                                        .getDouble("pages." + shopItem.itemLoc + ".buy", 1.0)));
                                 ConfigManager.getShop(section.getSection()).set("pages." + shopItem.itemLoc + ".sell", mats.get(XMaterial
                                         .matchXMaterial(shopItem.getItemToGive())));
                                 SendMessage.infoMessage("Imported item '" + XMaterial.matchXMaterial(shopItem.getItemToGive()).name() +
@@ -975,16 +975,15 @@ public class Import extends SubCommad {
         Map<String, Object> data = new HashMap<>();
         int success = 0;
         int failed = 0;
-        int menu_size = 54;
+        int menu_size = 6;
         if (menu.get("size") != null) {
             try {
-                // menu_size is reassigned to the row count here, so the last-row check below works
-                // in rows. When size is absent it stays 54, the threshold becomes 54 * 9 - 9 =
-                // 477, and no slot is shifted.
+                // menu_size is the row count, so the last-row check below works in rows. When size
+                // is absent or not a number it stays 6, as for a size of 54.
                 data.put("menu-size", menu_size = (int) Math.floor(Integer.parseInt(menu.getString("size")) / (double) 9));
             } catch (NumberFormatException e) {
                 SendMessage.errorMessage("Failed to import screen size for '" + menu.getCurrentPath() + "', using 54 as default...");
-                data.put("menu-size", menu_size / 9);
+                data.put("menu-size", menu_size);
             }
         }
 
@@ -1843,7 +1842,7 @@ public class Import extends SubCommad {
         int data = 0;
         for (String flag : flags) {
             try {
-                data |= (byte) (1 << ItemFlag.valueOf(flag).ordinal());
+                data |= 1 << ItemFlag.valueOf(flag).ordinal();
             } catch (IllegalArgumentException | NullPointerException e) {
                 SendMessage.warnMessage("&cInvalid item flag found '" + flag + "' while importing item '" + itemPath + "' from GUIShop, skipping...");
             }

@@ -353,9 +353,8 @@ public class ShopCategory implements ShopSection {
         // This relies on pages being numbered 1 to n without gaps, so the map size is the last
         // page number.
         ShopPageItems shopPage = this.shopPages.get(this.shopPages.size());
-        // The next slot follows the highest occupied one, and last() throws if that page has no
-        // items.
-        int slot = new TreeSet<>(shopPage.getItems().keySet()).last() + 1;
+        // The next slot follows the highest occupied one, or is the first of a page with no items.
+        int slot = shopPage.getItems().isEmpty() ? 0 : new TreeSet<>(shopPage.getItems().keySet()).last() + 1;
         if (slot < size) {
             shopPage.addItem(shopItem.itemLoc);
             shopPage.setItem(slot, shopItem.getShopItem());
