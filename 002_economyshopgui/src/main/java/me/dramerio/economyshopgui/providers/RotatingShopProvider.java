@@ -65,8 +65,8 @@ public class RotatingShopProvider extends RotatingShop {
         this.displaySlots = getDisplaySlots();
         this.totalSlots = displaySlots.values().stream().mapToInt(List::size).sum();
         // The history keeps getShopItems().size()/totalSlots earlier picks, rounded up, e.g. 10
-        // items over 4 display slots keeps 3. Items in it are not drawn again by getNextItems unless
-        // canDuplicate is set.
+        // items over 4 display slots keeps 3. Items in it are not drawn again by getNextItems
+        // unless canDuplicate is set.
         this.history = new RotateHistory((int) Math.ceil(getShopItems().size()/(double) totalSlots));
         this.repeatedRotation = ConfigManager.getSection(getSection()).getBoolean("rotating-shop-settings.can-repeat", true);
         this.broadcast = ConfigManager.getSection(getSection()).getBoolean("rotating-shop-settings.broadcast", true);

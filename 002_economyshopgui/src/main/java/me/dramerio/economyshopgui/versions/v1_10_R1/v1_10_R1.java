@@ -93,10 +93,9 @@ public class v1_10_R1 implements VersionHandler {
 
     @Override
     public String getLoreAsNBT(ItemStack item) {
-        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
         // The line comes back as its text, without quotes, e.g. Gold. Only the first lore line is
         // returned, and the item must already carry display Lore.
-        return lore;
+        return CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
     }
 
     @Override

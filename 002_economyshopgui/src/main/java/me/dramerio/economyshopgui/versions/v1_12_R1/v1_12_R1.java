@@ -98,8 +98,7 @@ public class v1_12_R1 implements VersionHandler {
 
     @Override
     public String getLoreAsNBT(ItemStack item) {
-        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
-        return lore;
+        return CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
     }
 
     @Override

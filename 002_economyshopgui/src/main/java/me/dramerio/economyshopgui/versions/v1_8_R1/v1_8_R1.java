@@ -101,9 +101,8 @@ public class v1_8_R1 implements VersionHandler {
         // Precondition: the item has a tag with display.Lore holding at least one entry. Only the
         // first lore line is read, and list type 8 is the NBT string type. The line comes back
         // as its text, without quotes.
-        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag()
+        return CraftItemStack.asNMSCopy(new ItemStack(item)).getTag()
                 .getCompound("display").getList("Lore", 8).getString(0);
-        return lore;
     }
 
     @Override

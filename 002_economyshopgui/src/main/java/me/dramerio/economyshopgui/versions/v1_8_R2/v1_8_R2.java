@@ -81,8 +81,7 @@ public class v1_8_R2 implements VersionHandler {
 
     public String getLoreAsNBT(ItemStack item) {
         // This expects a tag with at least one lore line and reads only the first, as its text.
-        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
-        return lore;
+        return CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
     }
 
     public Object getNMSLore(ItemStack item) {

@@ -93,8 +93,7 @@ public class v1_8_R3 implements VersionHandler {
     public String getLoreAsNBT(ItemStack item) {
         // The item must already carry a tag, otherwise this throws. Only lore entry 0 is read, as
         // its text without quotes, e.g. Hello.
-        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
-        return lore;
+        return CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
     }
 
     @Override

@@ -93,8 +93,7 @@ public class v1_9_R1 implements VersionHandler {
     public String getLoreAsNBT(ItemStack item) {
         // Expects a tag with a display Lore list and throws if it is missing. Type 8 is the NBT
         // string tag id; only the first lore line is read, as its text without quotes.
-        String lore = CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
-        return lore;
+        return CraftItemStack.asNMSCopy(new ItemStack(item)).getTag().getCompound("display").getList("Lore", 8).getString(0);
     }
 
     @Override

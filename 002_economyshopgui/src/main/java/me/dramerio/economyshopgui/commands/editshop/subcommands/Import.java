@@ -930,7 +930,8 @@ public class Import extends SubCommad {
                         }
                     }
                 }catch (NullPointerException e) {
-                    // Any other null than the DISABLED one above is a shop file that could not be read
+                    // Any other null than the DISABLED one above is a shop file that could not be
+                    // read
                     if (!"DISABLED".equals(e.getMessage())) {
                         SendMessage.warnMessage("Failed to import shop file '" + shopFile.getName() + "'");
                         e.printStackTrace();
