@@ -81,8 +81,7 @@ public final class v1_10_R1 extends VersionHandler {
         // "a.b.spawnertype".
         compound.set("SpawnerType", new NBTTagString(Shops.getshops().getString(path + ".spawnertype")));
         nmsStack.setTag(compound);
-        item = CraftItemStack.asBukkitCopy(nmsStack);
-        return item;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
@@ -97,8 +96,7 @@ public final class v1_10_R1 extends VersionHandler {
         NBTTagCompound compound = nmsStack.hasTag() ? nmsStack.getTag() : new NBTTagCompound();
         compound.set("SpawnerType", new NBTTagString(spawnerentity.toString()));
         nmsStack.setTag(compound);
-        spawnertogive = CraftItemStack.asBukkitCopy(nmsStack);
-        return spawnertogive;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override

@@ -80,8 +80,7 @@ public final class v1_11_R1 extends VersionHandler {
         // Looks up "<path>.spawnertype" in the shops config, e.g. "x.y" becomes "x.y.spawnertype".
         compound.set("SpawnerType", new NBTTagString(Shops.getshops().getString(path + ".spawnertype")));
         nmsStack.setTag(compound);
-        item = CraftItemStack.asBukkitCopy(nmsStack);
-        return item;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
@@ -96,8 +95,7 @@ public final class v1_11_R1 extends VersionHandler {
         // the value the name was built from.
         compound.set("SpawnerType", new NBTTagString(spawnerentity.toString()));
         nmsStack.setTag(compound);
-        spawnertogive = CraftItemStack.asBukkitCopy(nmsStack);
-        return spawnertogive;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override

@@ -78,8 +78,7 @@ public final class v1_12_R1 extends VersionHandler {
         // The config key is the given path plus ".spawnertype".
         compound.set("SpawnerType", new NBTTagString(Shops.getshops().getString(path + ".spawnertype")));
         nmsStack.setTag(compound);
-        item = CraftItemStack.asBukkitCopy(nmsStack);
-        return item;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
@@ -93,8 +92,7 @@ public final class v1_12_R1 extends VersionHandler {
         NBTTagCompound compound = nmsStack.hasTag() ? nmsStack.getTag() : new NBTTagCompound();
         compound.set("SpawnerType", new NBTTagString(spawnerentity.toString()));
         nmsStack.setTag(compound);
-        spawnertogive = CraftItemStack.asBukkitCopy(nmsStack);
-        return spawnertogive;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override

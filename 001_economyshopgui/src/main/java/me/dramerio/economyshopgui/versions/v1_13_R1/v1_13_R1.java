@@ -91,8 +91,7 @@ public final class v1_13_R1 extends VersionHandler {
         compound.setString("SpawnerType", Shops.getshops().getString(path+".spawnertype"));
 
         nmsStack.setTag(compound);
-        item = CraftItemStack.asBukkitCopy(nmsStack);
-        return item;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
@@ -110,9 +109,7 @@ public final class v1_13_R1 extends VersionHandler {
         // Stores the entity type's toString() so that getSpawnerType can hand it back.
         compound.setString("SpawnerType", spawnerentity.toString());
         nmsStack.setTag(compound);
-        spawnertogive = CraftItemStack.asBukkitCopy(nmsStack);
-
-        return spawnertogive;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override

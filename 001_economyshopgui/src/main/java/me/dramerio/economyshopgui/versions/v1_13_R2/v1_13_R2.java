@@ -89,8 +89,7 @@ public class v1_13_R2 extends VersionHandler {
 
         compound.setString("SpawnerType", Shops.getshops().getString(path+".spawnertype"));
         nmsStack.setTag(compound);
-        item = CraftItemStack.asBukkitCopy(nmsStack);
-        return item;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
@@ -108,9 +107,7 @@ public class v1_13_R2 extends VersionHandler {
         // The entity type's toString() is the value that getSpawnerType later returns.
         compound.setString("SpawnerType", spawnerentity.toString());
         nmsStack.setTag(compound);
-        spawnertogive = CraftItemStack.asBukkitCopy(nmsStack);
-
-        return spawnertogive;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class v1_14_R1 extends VersionHandler {
         compound.setString("SpawnerType", Shops.getshops().getString(path+".spawnertype"));
         nmsStack.setTag(compound);
 
-        item = CraftItemStack.asBukkitCopy(nmsStack);
-        return item;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
@@ -110,9 +109,7 @@ public class v1_14_R1 extends VersionHandler {
         // getSpawnerType reads back with getString.
         compound.set("SpawnerType", new NBTTagString(spawnerentity.toString()));
         nmsStack.setTag(compound);
-        spawnertogive = CraftItemStack.asBukkitCopy(nmsStack);
-
-        return spawnertogive;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class v1_15_R1 extends VersionHandler {
 		// "blocks.1" reads "blocks.1.spawnertype".
 		compound.setString("SpawnerType", Shops.getshops().getString(path+".spawnertype"));
         nmsStack.setTag(compound);
-        item = CraftItemStack.asBukkitCopy(nmsStack);
-		return item;
+        return CraftItemStack.asBukkitCopy(nmsStack);
 	}
 
 	@Override
@@ -91,8 +90,7 @@ public class v1_15_R1 extends VersionHandler {
 		// This stores the entity type's enum string, which getSpawnerType returns later.
 		compound.setString("SpawnerType", spawnerentity.toString());
         nmsStack.setTag(compound);
-        spawnertogive = CraftItemStack.asBukkitCopy(nmsStack);
-		return spawnertogive;
+        return CraftItemStack.asBukkitCopy(nmsStack);
 	}
 
 	@Override

@@ -78,8 +78,7 @@ public class v1_8_R1 extends VersionHandler {
 		// "blocks.1.spawnertype".
 		compound.set("SpawnerType", new NBTTagString(Shops.getshops().getString(path+".spawnertype")));
         nmsStack.setTag(compound);
-        item = CraftItemStack.asBukkitCopy(nmsStack);
-		return item;
+        return CraftItemStack.asBukkitCopy(nmsStack);
 	}
 
 	@Override
@@ -94,8 +93,7 @@ public class v1_8_R1 extends VersionHandler {
 		// The enum string stored here is what getSpawnerType returns.
 		compound.set("SpawnerType", new NBTTagString(spawnerentity.toString()));
         nmsStack.setTag(compound);
-        spawnertogive = CraftItemStack.asBukkitCopy(nmsStack);
-		return spawnertogive;
+        return CraftItemStack.asBukkitCopy(nmsStack);
 	}
 
 	@Override

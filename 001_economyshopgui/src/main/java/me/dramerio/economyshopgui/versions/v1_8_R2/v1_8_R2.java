@@ -77,8 +77,7 @@ public final class v1_8_R2 extends VersionHandler {
 		// "blocks.1.spawnertype".
 		compound.set("SpawnerType", new NBTTagString(Shops.getshops().getString(path+".spawnertype")));
         nmsStack.setTag(compound);
-        item = CraftItemStack.asBukkitCopy(nmsStack);
-		return item;
+        return CraftItemStack.asBukkitCopy(nmsStack);
 	}
 
 	@Override
@@ -93,8 +92,7 @@ public final class v1_8_R2 extends VersionHandler {
 		// The stored enum string is what getSpawnerType reads back.
 		compound.set("SpawnerType", new NBTTagString(spawnerentity.toString()));
         nmsStack.setTag(compound);
-        spawnertogive = CraftItemStack.asBukkitCopy(nmsStack);
-		return spawnertogive;
+        return CraftItemStack.asBukkitCopy(nmsStack);
 	}
 
 	@Override

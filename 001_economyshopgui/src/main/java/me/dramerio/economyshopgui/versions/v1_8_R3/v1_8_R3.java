@@ -84,8 +84,7 @@ public final class v1_8_R3 extends VersionHandler {
         compound.set("SpawnerType", new NBTTagString(Shops.getshops().getString(path + ".spawnertype")));
 
         nmsStack.setTag(compound);
-        item = CraftItemStack.asBukkitCopy(nmsStack);
-        return item;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
     @Override
     public ItemStack getSpawnerToGive(EntityType spawnerentity){
@@ -102,8 +101,7 @@ public final class v1_8_R3 extends VersionHandler {
         compound.set("SpawnerType", new NBTTagString(spawnerentity.toString()));
 
         nmsStack.setTag(compound);
-        spawnertogive = CraftItemStack.asBukkitCopy(nmsStack);
-        return spawnertogive;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
@@ -123,7 +121,7 @@ public final class v1_8_R3 extends VersionHandler {
         if (compound.hasKey("ItemError") && !compound.getString("ItemError").isEmpty()){
             // Only "true", in any letter case, counts. A missing, empty or other value gives
             // false.
-            return compound.getString("ItemError").equalsIgnoreCase("true") ? true : false;
+            return compound.getString("ItemError").equalsIgnoreCase("true");
         }else {
             return false;
         }

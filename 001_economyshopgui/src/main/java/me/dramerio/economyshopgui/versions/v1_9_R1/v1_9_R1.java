@@ -86,8 +86,7 @@ public final class v1_9_R1 extends VersionHandler {
         compound.set("SpawnerType", new NBTTagString(Shops.getshops().getString(path + ".spawnertype")));
 
         nmsStack.setTag(compound);
-        item = CraftItemStack.asBukkitCopy(nmsStack);
-        return item;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
@@ -106,8 +105,7 @@ public final class v1_9_R1 extends VersionHandler {
         compound.set("SpawnerType", new NBTTagString(spawnerentity.toString()));
 
         nmsStack.setTag(compound);
-        spawnertogive = CraftItemStack.asBukkitCopy(nmsStack);
-        return spawnertogive;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
@@ -129,7 +127,7 @@ public final class v1_9_R1 extends VersionHandler {
         if (compound.hasKey("ItemError") && !compound.getString("ItemError").isEmpty()){
             // Only "true", in any letter case, marks an error. A missing, empty or other value
             // gives false.
-            return compound.getString("ItemError").equalsIgnoreCase("true") ? true : false;
+            return compound.getString("ItemError").equalsIgnoreCase("true");
         }else {
             return false;
         }

@@ -84,8 +84,7 @@ public final class v1_9_R2 extends VersionHandler {
         compound.set("SpawnerType", new NBTTagString(Shops.getshops().getString(path + ".spawnertype")));
 
         nmsStack.setTag(compound);
-        item = CraftItemStack.asBukkitCopy(nmsStack);
-        return item;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
@@ -103,8 +102,7 @@ public final class v1_9_R2 extends VersionHandler {
         compound.set("SpawnerType", new NBTTagString(spawnerentity.toString()));
 
         nmsStack.setTag(compound);
-        spawnertogive = CraftItemStack.asBukkitCopy(nmsStack);
-        return spawnertogive;
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
@@ -125,7 +123,7 @@ public final class v1_9_R2 extends VersionHandler {
         NBTTagCompound compound = (nmsStack.hasTag()) ? nmsStack.getTag() : new NBTTagCompound();
         if (compound.hasKey("ItemError") && !compound.getString("ItemError").isEmpty()){
             // Only "true", in any letter case, counts as an error. Anything else gives false.
-            return compound.getString("ItemError").equalsIgnoreCase("true") ? true : false;
+            return compound.getString("ItemError").equalsIgnoreCase("true");
         }else {
             return false;
         }
