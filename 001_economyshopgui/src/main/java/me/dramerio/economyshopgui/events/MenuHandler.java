@@ -41,7 +41,7 @@ public class MenuHandler implements Listener {
     @EventHandler
     public void onMenuClick(InventoryClickEvent e) {
         Player player = (Player) e.getWhoClicked();
-        // somethingsold and amount10 are only used by the sell-all button; they start fresh on
+        // somethingsold and amountsold are only used by the sell-all button; they start fresh on
         // every click.
         boolean somethingsold = false;
 
@@ -51,8 +51,7 @@ public class MenuHandler implements Listener {
         String BUYMORE = Lang.INVENTORY_BUYSTACKS_TITLE.get();
 
 
-        int amount10 = 0;
-        double amounttopay10 = 0;
+        int amountsold = 0;
 
         if (e.getView().getTitle().equalsIgnoreCase(SHOPMAIN)) {
             if (e.getCurrentItem() != null) {
@@ -263,7 +262,7 @@ public class MenuHandler implements Listener {
                                     // breaks on the first match before anything is removed.
                                     if (amounttopay >= 0) {
 
-                                        amount10 += itemInInv.getAmount();
+                                        amountsold += itemInInv.getAmount();
                                         somethingsold = true;
 
                                         player.getInventory().removeItem(itemInInv);
@@ -279,12 +278,12 @@ public class MenuHandler implements Listener {
                     if (somethingsold) {
                         // Pays once for all removed items: 64 + 64 + 10 items at 2.0 each gives
                         // 276.
-                        EconomyShopGUI.economy.depositPlayer(offlinePlayer, (amount10 * amounttopay));
-                        player.sendMessage(Lang.SELL_CONFIRMATION_MULTIPLE_ITMES.get().replace("%amount%", Integer.toString(amount10)).replace("%amounttopay%", EconomyShopGUI.versionHandler.FormatAmount(player, (amount10 * amounttopay))));
+                        EconomyShopGUI.economy.depositPlayer(offlinePlayer, (amountsold * amounttopay));
+                        player.sendMessage(Lang.SELL_CONFIRMATION_MULTIPLE_ITMES.get().replace("%amount%", Integer.toString(amountsold)).replace("%amounttopay%", EconomyShopGUI.versionHandler.FormatAmount(player, (amountsold * amounttopay))));
                         SendMessage.LogPlayerTransaction(Lang.PLAYER_MADE_TRANSACTION.get().replace("%playername%", player.getName())
                                 .replace("%bought/sold%", Lang.SOLD.get()).replace("%amount%",
-                                        Integer.toString(amount10)).replace("%material%", item.getType().toString().toLowerCase())
-                                .replace("%amountofmoney%", EconomyShopGUI.versionHandler.FormatAmount(player, (amount10 * amounttopay))).replace("%buy/sell-method%", Lang.SELLALL_SCREEN.get()));
+                                        Integer.toString(amountsold)).replace("%material%", item.getType().toString().toLowerCase())
+                                .replace("%amountofmoney%", EconomyShopGUI.versionHandler.FormatAmount(player, (amountsold * amounttopay))).replace("%buy/sell-method%", Lang.SELLALL_SCREEN.get()));
                     } else {
                         player.sendMessage(Lang.NO_ITEM_TO_BE_SOLD.get());
 

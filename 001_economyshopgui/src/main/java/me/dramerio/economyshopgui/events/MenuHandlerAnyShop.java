@@ -59,7 +59,7 @@ public class MenuHandlerAnyShop implements Listener {
             if (e.getCurrentItem() != null) {
                 if (!e.getCurrentItem().getType().equals(XMaterial.AIR.parseMaterial())) {
 
-                    outerloop2:
+                    outerloop:
                     for (String section : EconomyShopGUI.getInstance().shoplistshops) {
                         String meta;
                         // The title to match is the section's display name, or the language
@@ -155,7 +155,7 @@ public class MenuHandlerAnyShop implements Listener {
 
                                         // Stops all section scanning once the clicked item is
                                         // handled.
-                                        break outerloop2;
+                                        break outerloop;
 
 
 
