@@ -803,22 +803,22 @@ public class ItemEditor {
      */
     private String getNextAvailablePosition(String section) {
         Config config = ConfigManager.getShop(section);
-        int page = config.getConfigurationSection("pages").getKeys(false).size();
+        int pageCount = config.getConfigurationSection("pages").getKeys(false).size();
         // With no pages yet, the first item goes to page1.items.1.
-        if (page == 0)
+        if (pageCount == 0)
             return "page1.items.1";
         LinkedList<String> pages = new LinkedList<>(config.getConfigurationSection("pages").getKeys(false));
-        String p = pages.get(page - 1);
-        int size = (config.getInt("pages." + p + ".gui-rows", 6) * 9) - (this.plugin.navBar.isEnabled(section) ? 9 : 0);
-        if (config.getConfigurationSection("pages." + p + ".items").getKeys(false).size() >= size)
+        String lastPage = pages.get(pageCount - 1);
+        int size = (config.getInt("pages." + lastPage + ".gui-rows", 6) * 9) - (this.plugin.navBar.isEnabled(section) ? 9 : 0);
+        if (config.getConfigurationSection("pages." + lastPage + ".items").getKeys(false).size() >= size)
             return "page" + (pages.size() + 1) + ".items.1";
-        Set<String> keys = config.getConfigurationSection("pages." + p + ".items").getKeys(false);
+        Set<String> keys = config.getConfigurationSection("pages." + lastPage + ".items").getKeys(false);
         // The search starts at count + 1 and steps past taken keys. For example, keys {1, 2, 4}
         // give 4, which is taken, so the result is 5; gaps below the count are not reused.
         int pos = keys.size() + 1;
         while (keys.contains(String.valueOf(pos)))
             pos++;
-        return p + ".items." + pos;
+        return lastPage + ".items." + pos;
     }
 
     /**
@@ -910,20 +910,20 @@ public class ItemEditor {
                     new AnvilGUI.Builder()
                             .onComplete((p, text) -> { //called when the inventory output slot is clicked
                                 try {
-                                    Object obj;
+                                    Object value;
                                     // Prices parse as double. Slot, stack size and max stock parse
                                     // as int, so "1.5" is rejected and the prompt stays open.
                                     if (option == Option.BUY_PRICE || option == Option.SELL_PRICE)
-                                        obj = Double.parseDouble(text);
+                                        value = Double.parseDouble(text);
                                     else
-                                        obj = Integer.parseInt(text);
+                                        value = Integer.parseInt(text);
                                     // Keys with a dot, such as "dynamic-pricing.max-stock", are
                                     // written as nested paths.
-                                    ConfigManager.getShop(shopItem.section).set("pages." + shopItem.itemLoc + "." + option.getKey(), obj);
+                                    ConfigManager.getShop(shopItem.section).set("pages." + shopItem.itemLoc + "." + option.getKey(), value);
                                     ConfigManager.saveShop(shopItem.section);
                                     this.plugin.runTaskLater(() -> new ConclusionScreen(player, shopItem, option, action, null), 1);
                                     return AnvilGUI.Response.close();
-                                } catch (NumberFormatException npe) {
+                                } catch (NumberFormatException e) {
                                     return AnvilGUI.Response.text(Lang.NO_VALID_AMOUNT.get());
                                 }
                             })
@@ -1108,7 +1108,7 @@ public class ItemEditor {
                                     ConfigManager.saveShop(shopItem.section);
                                     this.plugin.runTaskLater(() -> new ConclusionScreen(player, shopItem, option, action, null), 1);
                                     return AnvilGUI.Response.close();
-                                } catch (NumberFormatException npe) {
+                                } catch (NumberFormatException e) {
                                     return AnvilGUI.Response.text(Lang.NO_VALID_AMOUNT.get());
                                 }
                             })

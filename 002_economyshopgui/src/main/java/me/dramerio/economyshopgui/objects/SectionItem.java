@@ -64,10 +64,10 @@ public class SectionItem {
 
     private ItemStack parsePlaceholders(Player p, ItemStack item) {
         ItemMeta meta = item.getItemMeta();
-        String t = this.rotating ? ((RotatingShop) EconomyShopGUI.getInstance().getSection(this.section)).getNextRotation() : "";
+        String nextRotation = this.rotating ? ((RotatingShop) EconomyShopGUI.getInstance().getSection(this.section)).getNextRotation() : "";
 
         if (this.placeholders.contains(-1)) {
-            meta.setDisplayName(PlaceholderAPIHook.translate(p, meta.getDisplayName()).replace("%nextRotation%", t));
+            meta.setDisplayName(PlaceholderAPIHook.translate(p, meta.getDisplayName()).replace("%nextRotation%", nextRotation));
         }
 
         if (meta.hasLore()) {
@@ -75,7 +75,7 @@ public class SectionItem {
             for (Integer i : this.placeholders) {
                 if (i == -1) continue;
 
-                lore.set(i, PlaceholderAPIHook.translate(p, lore.get(i)).replace("%nextRotation%", t));
+                lore.set(i, PlaceholderAPIHook.translate(p, lore.get(i)).replace("%nextRotation%", nextRotation));
             }
             meta.setLore(lore);
         }

@@ -419,9 +419,9 @@ public class LimitedSellProvider {
         if (PLAYER_RESTOCK_TIMER.containsKey(itemPath))
             PLAYER_RESTOCK_TIMER.get(itemPath).put(playerUUID, timer);
         else {
-            Map<UUID, Long> playerStock = new HashMap<>();
-            playerStock.put(playerUUID, timer);
-            PLAYER_RESTOCK_TIMER.put(itemPath, playerStock);
+            Map<UUID, Long> playerTimers = new HashMap<>();
+            playerTimers.put(playerUUID, timer);
+            PLAYER_RESTOCK_TIMER.put(itemPath, playerTimers);
         }
         if (this.cache)
             this.sqlBatch.addQuery(new PlayerRestockTimerQuery(itemPath, playerUUID.toString(), timer));

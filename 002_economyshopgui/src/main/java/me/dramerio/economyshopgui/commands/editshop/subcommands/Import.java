@@ -1516,7 +1516,7 @@ public class Import extends SubCommad {
                         List<Integer> arr = Arrays.stream(shopItem.getString("item.color")
                                 .replace(" ", "").split(",")).map(Integer::parseInt).collect(Collectors.toList());
                         keys.put("armorcolor", Color.fromRGB(arr.get(0), arr.get(1), arr.get(2)).asARGB());
-                    } catch (NumberFormatException i) {
+                    } catch (NumberFormatException ex) {
                         throw new ItemImportException("Failed to import armor color '"
                                 + shopItem.getString("item.color") + "' from ShopGUI+, skipping item...");
                     }
@@ -1726,9 +1726,9 @@ public class Import extends SubCommad {
 
     private void setSection(Config config, Object data, String path) {
         if (data instanceof Map) {
-            for (Map.Entry<Object, Object> key : ((Map<Object, Object>) data).entrySet()) {
-                if (!(key.getValue() instanceof MemorySection)) {
-                    config.set(path + "." + key.getKey(), key.getValue());
+            for (Map.Entry<Object, Object> entry : ((Map<Object, Object>) data).entrySet()) {
+                if (!(entry.getValue() instanceof MemorySection)) {
+                    config.set(path + "." + entry.getKey(), entry.getValue());
                 }
             }
         } else {

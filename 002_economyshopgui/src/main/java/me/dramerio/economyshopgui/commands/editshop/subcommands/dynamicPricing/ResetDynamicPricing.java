@@ -69,8 +69,8 @@ public class ResetDynamicPricing extends SubCommad {
                 // yes. Any other sender, such as the console, resets at once.
                 if (logger instanceof Player) {
                     new ConfirmRequest(this.plugin, ChatColor.RED + "Are you sure you want to continue? This will reset all dynamic pricing data from the database.\n" +
-                            ChatColor.GREEN + "Enter 'yes' or 'no' in chat to continue", (Player) logger, input -> {
-                        if (input) {
+                            ChatColor.GREEN + "Enter 'yes' or 'no' in chat to continue", (Player) logger, confirmed -> {
+                        if (confirmed) {
                             this.plugin.resetDynamicPricing(logger);
                         }
                     });

@@ -9,8 +9,8 @@ public class TextComponent implements Component {
 
     public String text;
 
-    public TextComponent(String l) {
-        this.text = l;
+    public TextComponent(String text) {
+        this.text = text;
     }
 
     @Override
