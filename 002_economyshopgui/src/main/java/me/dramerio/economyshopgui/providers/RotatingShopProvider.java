@@ -689,7 +689,7 @@ public class RotatingShopProvider extends RotatingShop {
                 }
             } else {
                 // For an existing job, its trigger is looked up by the same key.
-                trigger = scheduleManager.getJob(trigger.getKey());
+                trigger = scheduleManager.getTrigger(trigger.getKey());
             }
             return new ScheduleTypeFrequency(trigger);
     }

@@ -48,7 +48,7 @@ public class ScheduleManager {
     /**
      * The trigger of that key, null when there is none.
      */
-    public Trigger getJob(TriggerKey key) {
+    public Trigger getTrigger(TriggerKey key) {
         try {
             return this.scheduler.getTrigger(key);
         } catch (SchedulerException e) {
@@ -60,7 +60,7 @@ public class ScheduleManager {
      * When the trigger fires next, in milliseconds since 1970; 0 when it never does.
      */
     public long getNextFire(TriggerKey key) {
-        Trigger trigger = getJob(key);
+        Trigger trigger = getTrigger(key);
         return trigger == null || trigger.getNextFireTime() == null ? 0 : trigger.getNextFireTime().getTime();
     }
 

@@ -56,7 +56,7 @@ public class PlayerProfile implements NavItem {
     public NavBar.ItemAction getAction(int pages) {
         // With a single page and an enabled paginated item, that item's action replaces this one.
         // A disabled Paginated falls back to this action.
-        return pages == 1 && this.paginatedItem != null && !this.paginatedItem.isDisabled() ? this.paginatedItem.getA() : this.action;
+        return pages == 1 && this.paginatedItem != null && !this.paginatedItem.isDisabled() ? this.paginatedItem.getAction() : this.action;
     }
 
     @Override
@@ -468,7 +468,7 @@ public class PlayerProfile implements NavItem {
             return action;
         }
 
-        public NavBar.ItemAction getA() {
+        public NavBar.ItemAction getAction() {
             return action;
         }
 
