@@ -134,7 +134,7 @@ public class Inventorys {
         // Items fill slots from 0 upward in the section's key order, starting at this page's
         // offset.
         for (int find = 0; find < keys; find++) {
-            if (find <= 45 || find == 45) {
+            if (find <= 45) {
                 String locate = locateitem[index + find];
                 ShopInv.setItem(find, EconomyShopGUI.createItem.getItemToDisplay(section, locate));
             }
